@@ -1,0 +1,84 @@
+package com.gallavel.anime.widget.view.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.gallavel.anime.widget.R;
+import com.gallavel.anime.widget.util.SharedPreferenceUtil;
+
+/**
+ * Confirms a removal before OnAccept, with a checkbox that turns this confirmation off for later.
+ */
+public class RemoveWidgetDialog extends DialogFragment {
+
+    private Listener mListener;
+
+    public RemoveWidgetDialog() {
+
+    }
+
+    /**
+     * The listener is set only here; the empty constructor leaves mListener unset.
+     */
+    public RemoveWidgetDialog(Listener listener) {
+        this.mListener = listener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    CheckBox ckbNeverAsk;
+
+    @Override
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
+        if (dialog != null && getRetainInstance()) {
+            dialog.setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.RoundDialogTheme);
+        // Get the layout inflater
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        // Inflate the layout for the dialog
+        View view = inflater.inflate(R.layout.dialog_remove_widget, null);
+        ckbNeverAsk = view.findViewById(R.id.ckb_ask_show);
+        builder.setView(view).setTitle(getString(R.string.action_remove))
+                // Add action buttons
+                .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dismiss();
+                    }
+                })
+                .setPositiveButton(getString(R.string.remove), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        // Only a checked box writes the setting, and only to false. An unchecked
+                        // box leaves it unchanged, and cancel ignores the box.
+                        if (ckbNeverAsk.isChecked()) {
+                            SharedPreferenceUtil.getInstance().setAskConfirmRemove(false);
+                        }
+                        // The setting is saved before OnAccept, so the callback sees the updated
+                        // value.
+                        mListener.OnAccept();
+                        dismiss();
+                    }
+                });
+        return builder.create();
+    }
+
+    public interface Listener {
+        void OnAccept();
+    }
+}
