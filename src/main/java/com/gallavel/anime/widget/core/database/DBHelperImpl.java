@@ -52,6 +52,7 @@ public class DBHelperImpl extends SQLiteOpenHelper {
         // schema.
         super(context, DB_NAME, null, 1);
         mContext = context;
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
     }
 
     /**

@@ -70,6 +70,14 @@ public class MySmallWidgetProvider extends AppWidgetProvider {
     }
 
     @Override
+    public void onReceive(Context context, Intent intent) {
+        super.onReceive(context, intent);
+        if ("com.gallavel.anime.widget.action.UPDATE_WIDGET".equals(intent.getAction())) {
+            updateAll(context);
+        }
+    }
+
+    @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
 
@@ -198,6 +206,7 @@ public class MySmallWidgetProvider extends AppWidgetProvider {
                                 LogDebug.d(TAG,"onResourceReady");
                                 Bitmap drawWidgetView = BitmapUtil.getInstance(context).drawWidgetView(resource, finalLevel, item.color);
                                 extWidget.setImageViewBitmap(R.id.image, drawWidgetView);
+                                AppWidgetManager.getInstance(context).updateAppWidget(appWidgetID, extWidget);
                             }
                         });
 

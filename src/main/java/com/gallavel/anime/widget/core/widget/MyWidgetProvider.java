@@ -60,6 +60,14 @@ public class MyWidgetProvider extends AppWidgetProvider{
     }
 
     @Override
+    public void onReceive(Context context, Intent intent) {
+        super.onReceive(context, intent);
+        if ("com.gallavel.anime.widget.action.UPDATE_WIDGET".equals(intent.getAction())) {
+            updateAll(context);
+        }
+    }
+
+    @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
 
@@ -174,6 +182,7 @@ public class MyWidgetProvider extends AppWidgetProvider{
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 Bitmap drawWidgetView = BitmapUtil.getInstance(context).drawWidgetView(resource, finalLevel, item.color);
                                 extWidget.setImageViewBitmap(R.id.image, drawWidgetView);
+                                AppWidgetManager.getInstance(context).updateAppWidget(appWidgetID, extWidget);
                             }
                         });
 
