@@ -34,7 +34,7 @@ awk '/static final class/ {type=$5}
   src/main/java/com/gallavel/anime/widget/R.java src/main/java/androidx/lifecycle/viewmodel/savedstate/R.java |
 while read -r line; do
   name=${line#*style/}; name=${name%% *}
-  if [ "$name" != "$line" ] && ! grep -rqs "<style name=\"$name\"" src/main/res/values; then line=${line/$name/${name//_/.}}; fi
+  if [[ $line == *:style/* ]] && ! grep -rqs "<style name=\"$name\"" src/main/res/values; then line=${line/$name/${name//_/.}}; fi
   echo "$line"
 done > $T/res/stable-ids.txt
 

@@ -1,0 +1,6 @@
+// Stand-in for PRDownloader (not served by any registry here): download callback, run on the main thread.
+package com.downloader;
+
+public interface OnProgressListener {
+    void onProgress(Progress progress);
+}
