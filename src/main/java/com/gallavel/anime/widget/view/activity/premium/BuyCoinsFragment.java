@@ -145,6 +145,8 @@ public class BuyCoinsFragment extends Fragment implements BillingCallback {
                     coins = 100;
                     break;
             }
+            // A plan bought on the other page is no coin pack.
+            if (coins == 0) continue;
             SharedPreferenceUtil.getInstance().addCoins(coins);
             int finalCoins = coins;
             getActivity().runOnUiThread(new Runnable() {

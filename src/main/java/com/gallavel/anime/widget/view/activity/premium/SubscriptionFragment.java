@@ -14,11 +14,14 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.gallavel.anime.widget.R;
 import com.gallavel.anime.widget.billing.BillingCallback;
+import com.gallavel.anime.widget.billing.BillingConstants;
 import com.gallavel.anime.widget.billing.BillingManager;
 import com.gallavel.anime.widget.util.LogDebug;
 import com.gallavel.anime.widget.util.SharedPreferenceUtil;
 import com.otaku.ad.waterfall.AdsManager;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -88,6 +91,8 @@ public class SubscriptionFragment extends Fragment implements BillingCallback {
 
     @Override
     public void OnPurchaseSuccess(Purchase purchase) {
+        // BillingManager tells every screen of every purchase: a coin pack is not a plan.
+        if (Collections.disjoint(purchase.getProducts(), Arrays.asList(BillingConstants.SUBSCRIPTIONS_SKU))) return;
         SharedPreferenceUtil.getInstance().setPremium(true);
         AdsManager.getInstance().muteAdsForever();
         getActivity().runOnUiThread(new Runnable() {
