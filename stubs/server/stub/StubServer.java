@@ -81,7 +81,8 @@ public class StubServer {
         }
     }
 
-    private static SSLContext sslContext() throws Exception {
+    /** The server's own certificate, which the test JVM trusts. */
+    public static SSLContext sslContext() throws Exception {
         char[] password = "changeit".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub/server.p12"))) {

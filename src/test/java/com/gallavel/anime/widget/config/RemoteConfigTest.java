@@ -21,18 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.KeyStore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import stub.StubServer;
 
@@ -90,7 +85,7 @@ public class RemoteConfigTest {
         byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
         AtomicInteger served = new AtomicInteger();
         HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        server.setHttpsConfigurator(new HttpsConfigurator(StubServer.sslContext()));
         server.createContext("/zeni-cute-battery-widget/config.php", ex -> {
             served.incrementAndGet();
             ex.sendResponseHeaders(200, body.length);
@@ -113,19 +108,5 @@ public class RemoteConfigTest {
                 ConfigConstants.PREF_CONFIG_SHOP, ConfigConstants.PREF_CONFIG_MORE_APP}) {
             assertTrue(key, SharedPreferenceUtil.getInstance().getString(key, "").isEmpty());
         }
-    }
-
-    /** The stub server's own certificate (trusted by the test JVM). */
-    private static SSLContext sslContext() throws Exception {
-        char[] password = "changeit".toCharArray();
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
-            keyStore.load(in, password);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keyStore, password);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(kmf.getKeyManagers(), null, null);
-        return context;
     }
 }
