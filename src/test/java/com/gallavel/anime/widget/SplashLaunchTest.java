@@ -1,5 +1,6 @@
 package com.gallavel.anime.widget;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,6 +25,7 @@ import com.gallavel.anime.widget.core.alarm.AlarmReceiver;
 import com.gallavel.anime.widget.core.battery.MainService;
 import com.gallavel.anime.widget.core.database.DBHelper;
 import com.gallavel.anime.widget.core.database.DataLoaderTask;
+import com.gallavel.anime.widget.core.model.Photo;
 import com.gallavel.anime.widget.protect.Protector;
 import com.gallavel.anime.widget.util.SharedPreferenceUtil;
 import com.gallavel.anime.widget.view.activity.main.MainActivity;
@@ -38,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import stub.StubServer;
 
@@ -80,6 +84,22 @@ public class SplashLaunchTest {
         SplashActivity again = launch();
         StartApp.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null, 10000);
         assertEquals(10, prefs.getCoins());
+    }
+
+    @Test
+    public void defaultChargingVideoOfFreeUserIsAnUnlockedOne() throws Exception {
+        SharedPreferenceUtil prefs = SharedPreferenceUtil.getInstance();
+        loadData();
+        // The locked live3 becomes the newest, so it heads the list.
+        for (Photo photo : DBHelper.getInstance().getPhotoList()) {
+            if (photo.getLock() == 1) {
+                DBHelper.getInstance().updatePhoto(photo.setCreated("2099-01-01"));
+            }
+        }
+        prefs.putString("charging_wallpaper", "");
+        loadData();
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/live1.mp4")),
+                Files.readAllBytes(Paths.get(prefs.getString("charging_wallpaper", ""))));
     }
 
     @Test

@@ -359,8 +359,8 @@ public class DBHelperImpl extends SQLiteOpenHelper {
 
     /**
      * The order comes from the sort_type preference. Any value other than 0 to 3 leaves the cursor
-     * null, which gives an empty list. Rows with a nonzero lock are dropped unless isPermium is
-     * true.
+     * null, which gives an empty list. Every row is returned with its stored lock, or with lock 0
+     * when isPermium is true.
      */
     protected synchronized ArrayList<Photo> getPhotoList() {
         LogDebug.d(TAG, "getPhotoList_call");
@@ -402,13 +402,11 @@ public class DBHelperImpl extends SQLiteOpenHelper {
                         }
 
                         LogDebug.d(TAG, "getPhotoList: " + tags + " " + thumbnail + " " + Protector.decrypt(thumbnail));
-                        if (lock == 0) {
-                            mList.add(new Photo().setCreated(created)
-                                    .setThumbnail(Protector.decrypt(thumbnail))
-                                    .setPath(Protector.decrypt(path))
-                                    .setDuration(duration)
-                                    .setTags(tags).setLock(lock));
-                        }
+                        mList.add(new Photo().setCreated(created)
+                                .setThumbnail(Protector.decrypt(thumbnail))
+                                .setPath(Protector.decrypt(path))
+                                .setDuration(duration)
+                                .setTags(tags).setLock(lock));
                     } while (mCursor.moveToNext());
                 }
                 mCursor.close();
@@ -416,8 +414,8 @@ public class DBHelperImpl extends SQLiteOpenHelper {
         } catch (Exception e) {
             LogDebug.e(TAG, "getPhotoList_error " + e.getMessage());
         }
-        // Shuffles the already filtered list. For example, with 10 unlocked rows, sort 2 returns
-        // those 10 in random order.
+        // Shuffles the list read above. For example, with 10 rows, sort 2 returns those 10 in
+        // random order.
         if (sort == 2) {
             Collections.shuffle(mList);
         }

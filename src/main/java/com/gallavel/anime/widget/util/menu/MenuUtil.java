@@ -78,7 +78,8 @@ public class MenuUtil {
     public void share() {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, mContext.getString(R.string.message_share));
+        intent.putExtra(Intent.EXTRA_TEXT, mContext.getString(R.string.message_share)
+                + "http://play.google.com/store/apps/details?id=" + mContext.getPackageName());
         open(Intent.createChooser(intent, mContext.getString(R.string.share)));
     }
 

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
 
@@ -33,9 +35,12 @@ public class BackgroundTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void serviceRedrawsOnBatteryChangeAndOpensChargingScreenOnPower() {
+    public void serviceRedrawsOnBatteryChangeAndOpensChargingScreenOnPower() throws Exception {
         MainService service = Robolectric.setupService(MainService.class);
         assertNotNull(shadowOf(service).getLastForegroundNotification());
+        // The type passed to startForeground is one the manifest declares for the service.
+        int declared = app.getPackageManager().getServiceInfo(new ComponentName(app, MainService.class), 0).getForegroundServiceType();
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE, service.getForegroundServiceType() & declared);
 
         SplashLaunchTest.battery(app, 40, BatteryManager.BATTERY_STATUS_DISCHARGING);
         assertEquals(providers(), redraws());

@@ -204,12 +204,12 @@ public class WidgetListActivity extends AppCompatActivity {
                             if (SharedPreferenceUtil.getInstance().getCoins() < 20) {
                                 Toast.makeText(WidgetListActivity.this, getString(R.string.not_enough_coin), Toast.LENGTH_SHORT).show();
                             } else {
-                                mAdapter.notifyItemChanged(position);
                                 // The lock flag is saved to the database before the 20 coins are
                                 // deducted.
                                 widget.setLock(0);
                                 DBHelper.getInstance().updateWidget(widget);
                                 SharedPreferenceUtil.getInstance().minusCoins(20);
+                                refreshUI();
                                 Toast.makeText(WidgetListActivity.this, getString(R.string.widget_unlocked), Toast.LENGTH_SHORT).show();
                             }
                         }

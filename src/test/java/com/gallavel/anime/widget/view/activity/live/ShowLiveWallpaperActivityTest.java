@@ -5,14 +5,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.gallavel.anime.widget.R;
 import com.gallavel.anime.widget.StartApp;
 import com.gallavel.anime.widget.core.database.DBHelper;
 import com.gallavel.anime.widget.core.livewallpaper.VideoLiveWallpaperService;
-import com.gallavel.anime.widget.core.model.Photo;
 import com.gallavel.anime.widget.util.MuteStatusFileStore;
 import com.gallavel.anime.widget.util.SharedPreferenceUtil;
 import com.gallavel.anime.widget.view.activity.charging.ChargingScreen;
+import com.gallavel.anime.widget.view.activity.photolist.PhotoListActivity;
 import com.gallavel.anime.widget.view.activity.premium.PremiumActivity;
 import com.gallavel.anime.widget.view.activity.widgetlist.WidgetListActivityTest;
 import com.ramijemli.percentagechartview.PercentageChartView;
@@ -21,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,13 +40,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShowLiveWallpaperActivityTest {
 
-    /** Opens the detail of live{n}.mp4 (not live1, which loadData already fetched) and waits until its download plays. */
+    /** Taps live{n}.mp4's card in the list (newest first, so row n - 1), opens the detail it starts and waits until its download plays (not live1, which loadData already fetched). */
     private static ShowLiveWallpaperActivity open(int n) throws Exception {
         WidgetListActivityTest.loadData();
-        Photo first = DBHelper.getInstance().getPhotoList().get(0);
-        Photo photo = new Photo().setThumbnail(first.getThumbnail().replace("thumb1", "thumb" + n))
-                .setPath(first.getPath().replace("live1", "live" + n));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowLiveWallpaperActivity.class).putExtra("extra_photo", photo);
+        PhotoListActivity list = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
+        RecyclerView cards = list.findViewById(R.id.lv_photo);
+        StartApp.waitFor(() -> cards.findViewHolderForAdapterPosition(n - 1) != null, 5000);
+        cards.findViewHolderForAdapterPosition(n - 1).itemView.performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
         ShowLiveWallpaperActivity a = Robolectric.buildActivity(ShowLiveWallpaperActivity.class, intent).setup().get();
         StartApp.waitFor(() -> shadowOf(a.videoView).getVideoPath() != null, 10000);
         File saved = new File(shadowOf(a.videoView).getVideoPath());

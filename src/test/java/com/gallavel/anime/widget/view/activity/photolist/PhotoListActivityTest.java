@@ -38,7 +38,7 @@ public class PhotoListActivityTest {
     private static PhotoListActivity open() throws Exception {
         WidgetListActivityTest.loadData();
         PhotoListActivity a = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
-        StartApp.waitFor(() -> a.mLvPhoto.getAdapter() != null && a.mLvPhoto.getChildCount() == 2, 5000);
+        StartApp.waitFor(() -> a.mLvPhoto.getAdapter() != null && a.mLvPhoto.getChildCount() == 3, 5000);
         return a;
     }
 
@@ -73,10 +73,11 @@ public class PhotoListActivityTest {
     public void listsNewestFirstWithNewLabelAndSearchesByTag() throws Exception {
         PhotoListActivity a = open();
         assertEquals(View.GONE, a.mLoadInitProgressBar.getVisibility());
-        assertEquals(Arrays.asList("pink,cute,sakura", "teal,ocean,anime"), tags(a));
+        assertEquals(Arrays.asList("pink,cute,sakura", "teal,ocean,anime", "gold,night,anime"), tags(a));
         assertEquals(View.VISIBLE, row(a.mLvPhoto, 0).findViewById(R.id.label_new).getVisibility());
         assertEquals(View.GONE, row(a.mLvPhoto, 1).findViewById(R.id.label_new).getVisibility());
         assertEquals(View.GONE, row(a.mLvPhoto, 0).findViewById(R.id.ic_diamond).getVisibility());
+        assertEquals(View.VISIBLE, row(a.mLvPhoto, 2).findViewById(R.id.ic_diamond).getVisibility());
 
         a.mSearchView.setText("OCEAN");
         StartApp.waitFor(() -> a.mLvPhoto.getAdapter().getItemCount() == 1, 3000);
@@ -84,18 +85,19 @@ public class PhotoListActivityTest {
     }
 
     @Test
-    public void sortsOldestRandomAndLockedForPremiumOnly() throws Exception {
+    public void sortsOldestRandomAndLockedMarkedUnlessPremium() throws Exception {
         PhotoListActivity a = open();
         sort(a, R.id.row_oldest, 1);
-        assertEquals(Arrays.asList("teal,ocean,anime", "pink,cute,sakura"), tags(a));
+        assertEquals(Arrays.asList("gold,night,anime", "teal,ocean,anime", "pink,cute,sakura"), tags(a));
         sort(a, R.id.row_random, 2);
-        assertEquals(new HashSet<>(Arrays.asList("teal,ocean,anime", "pink,cute,sakura")), new HashSet<>(tags(a)));
-        // Locked rows are dropped unless premium (getPhotoList), so "locked" lists nothing for a free user.
+        assertEquals(new HashSet<>(Arrays.asList("gold,night,anime", "teal,ocean,anime", "pink,cute,sakura")), new HashSet<>(tags(a)));
         sort(a, R.id.row_lock, 3);
-        assertEquals(0, a.mLvPhoto.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("gold,night,anime"), tags(a));
+        assertEquals(View.VISIBLE, row(a.mLvPhoto, 0).findViewById(R.id.ic_diamond).getVisibility());
         SharedPreferenceUtil.getInstance().setPremium(true);
         sort(a, R.id.row_lock, 3);
         assertEquals(Arrays.asList("gold,night,anime"), tags(a));
+        assertEquals(View.GONE, row(a.mLvPhoto, 0).findViewById(R.id.ic_diamond).getVisibility());
     }
 
     @Test

@@ -79,7 +79,8 @@ public class SettingActivityTest {
         Intent share = click(a, R.id.row_setting_share);
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(a.getString(R.string.message_share), send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(a.getString(R.string.message_share) + "http://play.google.com/store/apps/details?id=" + a.getPackageName(),
+                send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("https://example.com/privacy", click(a, R.id.row_setting_privacy).getDataString());
         assertEquals(ShoppingActivity.class.getName(), click(a, R.id.row_setting_shopping).getComponent().getClassName());
         assertEquals(MoreAppActivity.class.getName(), click(a, R.id.row_setting_moreapp).getComponent().getClassName());

@@ -141,6 +141,10 @@ public class WidgetListActivityTest {
         assertEquals(5, prefs.getCoins());
         assertEquals(0, DBHelper.getInstance().getWidgetById(3).lock);
         assertNull(shadowOf(a).getNextStartedActivity());
+        // One card per widget once animations end (no old locked card left behind), and the coins left shown.
+        StartApp.waitFor(() -> false, 1000);
+        assertEquals(3, a.lvWidget.getChildCount());
+        assertEquals("5", a.tvCoin.getText().toString());
     }
 
     @Test
