@@ -123,14 +123,18 @@ public class DataLoaderTask extends AsyncTask<Void, Void, Void> {
         // Runs only while no charging_wallpaper is saved. The preference is set only when a
         // download completes, so a failed download is retried on the next run.
         if (def_path.length() == 0) {
-            ArrayList<Photo> photos = DBHelper.getInstance().getPhotoList();
-            photos.removeIf(candidate -> candidate.getLock() != 0);
-            if (photos.isEmpty()) {
-                return;
-            }
             // Takes the first unlocked photo of getPhotoList. That choice follows the current
             // sort_type (a random one when it is 2); getPhotoList unlocks every photo for isPermium.
-            Photo photo = photos.get(0);
+            Photo photo = null;
+            for (Photo candidate : DBHelper.getInstance().getPhotoList()) {
+                if (candidate.getLock() == 0) {
+                    photo = candidate;
+                    break;
+                }
+            }
+            if (photo == null) {
+                return;
+            }
             LogDebug.d(TAG, "def_photo: " + photo.getPath());
             // Keeps one character before the last dot. For example, ".../abc.mp4" gives "c.mp4". A
             // path with no '.' gives index -2 and throws StringIndexOutOfBoundsException.
