@@ -41,6 +41,7 @@ public class AddWidgetFromFileTask extends AsyncTask<Void, Void, MyWidget> {
     private Listener mListener;
     private Uri mUri;
     private ArrayList<DocumentFile> mFiles = new ArrayList<>();
+    private String mError = "widget null";
 
     public interface Listener {
         void OnAddSuccess(MyWidget myWidget);
@@ -69,9 +70,15 @@ public class AddWidgetFromFileTask extends AsyncTask<Void, Void, MyWidget> {
                 widgetFolder.mkdir();
             }
             zipFile.extractAll(widgetFolder.getCanonicalPath());
-            // The first entry in the extracted folder is taken as the widget root. Config.json and
-            // all image paths are resolved against it.
-            widgetFolder = widgetFolder.listFiles()[0];
+            // The extracted entry that holds config.json is taken as the widget root, else the
+            // first one. Config.json and all image paths are resolved against it.
+            File[] entries = widgetFolder.listFiles();
+            widgetFolder = entries[0];
+            for (File entry : entries) {
+                if (new File(entry, "config.json").isFile()) {
+                    widgetFolder = entry;
+                }
+            }
             String widgetContent = readFile(new File(widgetFolder, "config.json").getAbsolutePath());
             JSONObject widgetJson = new JSONObject(widgetContent);
 
@@ -110,7 +117,7 @@ public class AddWidgetFromFileTask extends AsyncTask<Void, Void, MyWidget> {
         } catch (Exception e) {
             e.printStackTrace();
 
-            mListener.OnAddFail(e.getMessage());
+            mError = e.getMessage();
             return null;
         }
 
@@ -121,11 +128,12 @@ public class AddWidgetFromFileTask extends AsyncTask<Void, Void, MyWidget> {
     protected void onPostExecute(MyWidget myWidget) {
         super.onPostExecute(myWidget);
 
-        // A null result means the import failed.
+        // A null result means the import failed; the failure is reported here once, with the
+        // exception's message.
         if (myWidget != null) {
             mListener.OnAddSuccess(myWidget);
         } else {
-            mListener.OnAddFail("widget null");
+            mListener.OnAddFail(mError);
         }
     }
 
@@ -147,12 +155,15 @@ public class AddWidgetFromFileTask extends AsyncTask<Void, Void, MyWidget> {
         //Transfer bytes from the input file to the output file
         byte[] buffer = new byte[1024];
         int length;
-        while ((length = inputStream.read(buffer)) != -1) {
-            output.write(buffer, 0, length);
+        try {
+            while ((length = inputStream.read(buffer)) != -1) {
+                output.write(buffer, 0, length);
+            }
+        } finally {
+            //Close the streams
+            output.close();
+            inputStream.close();
         }
-        //Close the streams
-        output.close();
-        inputStream.close();
 
         return filePath;
     }

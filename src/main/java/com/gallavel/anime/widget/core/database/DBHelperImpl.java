@@ -97,13 +97,16 @@ public class DBHelperImpl extends SQLiteOpenHelper {
         OutputStream myoutput = new FileOutputStream(outfilename);
         byte[] buffer = new byte[1024];
         int length;
-        // Copies in 1 KB chunks. read returns -1 at end of stream, which ends the loop.
-        while ((length = myinput.read(buffer)) > 0) {
-            myoutput.write(buffer, 0, length);
+        try {
+            // Copies in 1 KB chunks. read returns -1 at end of stream, which ends the loop.
+            while ((length = myinput.read(buffer)) > 0) {
+                myoutput.write(buffer, 0, length);
+            }
+            myoutput.flush();
+        } finally {
+            myoutput.close();
+            myinput.close();
         }
-        myoutput.flush();
-        myoutput.close();
-        myinput.close();
     }
 
     @Override
@@ -123,9 +126,10 @@ public class DBHelperImpl extends SQLiteOpenHelper {
      */
     protected ArrayList<MyWidget> getWidgetList() {
         ArrayList<MyWidget> mList = new ArrayList<MyWidget>();
+        Cursor mCursor = null;
         try {
             SQLiteDatabase mDB = this.getReadableDatabase();
-            Cursor mCursor = mDB.query(TABLE_WIDGET, null, null, null, null, null, KEY_CREATED + " DESC", null);
+            mCursor = mDB.query(TABLE_WIDGET, null, null, null, null, null, KEY_CREATED + " DESC", null);
             if (mDB.isOpen() && mCursor != null && mCursor.getCount() > 0) {
                 if (mCursor.moveToFirst()) {
                     do {
@@ -145,10 +149,13 @@ public class DBHelperImpl extends SQLiteOpenHelper {
                         mList.add(new MyWidget().setId(id).setName(name).setCategory(category).setWidgets(widgets).setCreated(created).setLock(lock));
                     } while (mCursor.moveToNext());
                 }
-                mCursor.close();
             }
         } catch (Exception e) {
             LogDebug.e(TAG, "getWidgetList" + e.getMessage());
+        } finally {
+            if (mCursor != null) {
+                mCursor.close();
+            }
         }
         return mList;
     }
@@ -159,9 +166,10 @@ public class DBHelperImpl extends SQLiteOpenHelper {
      */
     protected MyWidget getWidgetById(int widgetId) {
         MyWidget mMyWidget = null;
+        Cursor mCursor = null;
         try {
             SQLiteDatabase mDB = this.getReadableDatabase();
-            Cursor mCursor = mDB.query(TABLE_WIDGET, null, KEY_ID + "=?", new String[]{String.valueOf(widgetId)}, null, null, null, null);
+            mCursor = mDB.query(TABLE_WIDGET, null, KEY_ID + "=?", new String[]{String.valueOf(widgetId)}, null, null, null, null);
             if (mDB.isOpen() && mCursor != null && mCursor.getCount() > 0) {
                 if (mCursor.moveToFirst()) {
                     int id = widgetId;
@@ -176,10 +184,13 @@ public class DBHelperImpl extends SQLiteOpenHelper {
                     int lock = mCursor.getInt(mCursor.getColumnIndex(KEY_LOCK));
                     mMyWidget = new MyWidget().setId(id).setName(name).setCategory(category).setWidgets(widgets).setCreated(created).setLock(lock);
                 }
-                mCursor.close();
             }
         } catch (Exception e) {
             LogDebug.e(TAG, "getWidgetById" + e.getMessage());
+        } finally {
+            if (mCursor != null) {
+                mCursor.close();
+            }
         }
         return mMyWidget;
     }
@@ -284,7 +295,9 @@ public class DBHelperImpl extends SQLiteOpenHelper {
         try {
             Cursor cursor = mDB.query(TABLE_WIDGET, null, null, null, null, null, null);
             if (cursor != null) {
-                return cursor.getCount();
+                int count = cursor.getCount();
+                cursor.close();
+                return count;
             }
         } catch (Exception e) {
             LogDebug.e(TAG, "countWigets " + e.getMessage());
@@ -303,6 +316,9 @@ public class DBHelperImpl extends SQLiteOpenHelper {
             Cursor cursor = mDB.query(TABLE_WIDGET, new String[]{KEY_ID}, null, null, null, null, KEY_ID + " DESC", "1");
             if (cursor != null && cursor.moveToFirst()) {
                 max = cursor.getInt(0);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             LogDebug.e(TAG, "getMaxID " + e.getMessage());
@@ -409,10 +425,13 @@ public class DBHelperImpl extends SQLiteOpenHelper {
                                 .setTags(tags).setLock(lock));
                     } while (mCursor.moveToNext());
                 }
-                mCursor.close();
             }
         } catch (Exception e) {
             LogDebug.e(TAG, "getPhotoList_error " + e.getMessage());
+        } finally {
+            if (mCursor != null) {
+                mCursor.close();
+            }
         }
         // Shuffles the list read above. For example, with 10 rows, sort 2 returns those 10 in
         // random order.
@@ -467,7 +486,9 @@ public class DBHelperImpl extends SQLiteOpenHelper {
         try {
             Cursor mCursor = mDB.query(TABLE_WALLPAPER, null, null, null, null, null, null, null);
             if (mCursor != null) {
-                return mCursor.getCount();
+                long count = mCursor.getCount();
+                mCursor.close();
+                return count;
             }
         } catch (Exception e) {
             LogDebug.e(TAG, "countPhotosInAlbum " + e.getMessage());

@@ -136,9 +136,9 @@ public class DataLoaderTask extends AsyncTask<Void, Void, Void> {
                 return;
             }
             LogDebug.d(TAG, "def_photo: " + photo.getPath());
-            // Keeps one character before the last dot. For example, ".../abc.mp4" gives "c.mp4". A
-            // path with no '.' gives index -2 and throws StringIndexOutOfBoundsException.
-            String tmp = photo.getPath().substring(photo.getPath().lastIndexOf(".") - 1);
+            // Keeps the extension from the last dot. For example, ".../abc.mp4" gives ".mp4". A
+            // path with no '.' gives index -1 and throws StringIndexOutOfBoundsException.
+            String tmp = photo.getPath().substring(photo.getPath().lastIndexOf("."));
             String filename = Protector.getBase36(photo.getPath()) + tmp;
             File mSavePhoto = new File(mContext.getFilesDir() + "/lives/" + filename);
             // The download runs asynchronously, so onPostExecute can fire before it finishes.

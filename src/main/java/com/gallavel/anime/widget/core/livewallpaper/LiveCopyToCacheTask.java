@@ -18,6 +18,7 @@ public class LiveCopyToCacheTask extends AsyncTask<File, Void, Void> {
 
     private Context mContext;
     private CopyToCacheListener mListener;
+    private boolean mCopied;
 
     public LiveCopyToCacheTask(Context context, CopyToCacheListener listener) {
         mContext = context;
@@ -29,6 +30,7 @@ public class LiveCopyToCacheTask extends AsyncTask<File, Void, Void> {
         try {
             // Only the first file is used. Calling execute with no files throws here.
             copyTempPhoto(params[0]);
+            mCopied = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -38,9 +40,13 @@ public class LiveCopyToCacheTask extends AsyncTask<File, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        // This runs even when the copy threw IOException, so the listener cannot assume live.mp4
-        // is complete.
-        mListener.OnCopySuccessful();
+        // Success is reported only when the whole file was copied; a copy that threw IOException
+        // is reported as a failure.
+        if (mCopied) {
+            mListener.OnCopySuccessful();
+        } else {
+            mListener.OnCopyFail();
+        }
     }
 
     private String copy(File src, File dst) throws IOException {
@@ -75,6 +81,8 @@ public class LiveCopyToCacheTask extends AsyncTask<File, Void, Void> {
 
     public interface CopyToCacheListener {
         void OnCopySuccessful();
+
+        void OnCopyFail();
     }
 
 }

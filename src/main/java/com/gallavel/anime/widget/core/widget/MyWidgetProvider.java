@@ -125,8 +125,8 @@ public class MyWidgetProvider extends AppWidgetProvider{
         for (int i = 0; i< widgets.size(); i++) {
             try{
                 updateAppWidget(context, widgets.get(i).id, widgets.get(i).dbWidgetID);
-            }catch (Exception ignored){
-
+            }catch (Exception e){
+                LogDebug.d(TAG,"actionUpdate "+widgets.get(i).id+": "+e.getMessage());
             }
 
         }

@@ -18,13 +18,9 @@ import com.gallavel.anime.widget.core.model.MyWidget;
  * Loads every image of one database widget and reports success only when all of them have loaded.
  */
 public class WidgetLoadedChecker {
-    /**
-     * This single static counter is reset on each call, so overlapping checks count each other's
-     * loads.
-     */
-    static int numberOfImagesLoaded = 0;
     public static void checkWidgetLoaded(Context context, int widgetId, OnCheckListener listener){
-        numberOfImagesLoaded = 0;
+        // Each check counts its own loads, so overlapping checks do not mix.
+        final int[] numberOfImagesLoaded = {0};
         MyWidget widget = DBHelper.getInstance().getWidgetById(widgetId);
         for (BatteryModel model: widget.getWidgets()){
             Glide.with(context)
@@ -33,10 +29,10 @@ public class WidgetLoadedChecker {
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                            numberOfImagesLoaded++;
+                            numberOfImagesLoaded[0]++;
                             // Success fires once the count reaches the number of models. An empty
                             // list fires neither callback.
-                            if(numberOfImagesLoaded == widget.getWidgets().size()){
+                            if(numberOfImagesLoaded[0] == widget.getWidgets().size()){
                                 listener.OnLoadSuccess();
                             }
                         }

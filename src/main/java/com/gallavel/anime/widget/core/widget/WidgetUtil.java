@@ -36,9 +36,9 @@ public class WidgetUtil {
             // "com.action.add.widget".
             intent.putExtra("extra_widget_type",0);
             intent.setPackage(context.getPackageName());
-            // FLAG_MUTABLE lets the system add the new widget id to the callback intent. Both add
-            // methods use request code 0 and the same action, so they share one PendingIntent, and
-            // FLAG_UPDATE_CURRENT makes the latest extra_widget_type win.
+            // FLAG_MUTABLE lets the system add the new widget id to the callback intent. The small
+            // and normal add use request codes 0 and 1, so each keeps its own PendingIntent and
+            // extra_widget_type.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(
                     context,
                     0,
@@ -61,7 +61,7 @@ public class WidgetUtil {
             intent.setPackage(context.getPackageName());
             PendingIntent pendingIntent = PendingIntent.getBroadcast(
                     context,
-                    0,
+                    1,
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
             );

@@ -27,6 +27,8 @@ public class AddWidgetDialog extends DialogFragment {
      * This is the only way to set the listener; the empty constructor leaves mListener unset.
      */
     public AddWidgetDialog(Listener listener) {
+        // Retained across configuration changes, so a rotation keeps what is passed here.
+        setRetainInstance(true);
         this.mListener = listener;
     }
 

@@ -24,12 +24,12 @@ public class AppUpdateDialog extends DialogFragment {
     private Listener mListener;
 
     public AppUpdateDialog() {
-        // Retention is turned on only in the empty constructor; the two-argument constructor
-        // leaves it off.
         setRetainInstance(true);
     }
 
     public AppUpdateDialog(UpdateModel model, Listener listener) {
+        // Retained across configuration changes, so a rotation keeps what is passed here.
+        setRetainInstance(true);
         // model must not be null, since toString is called on it before anything is stored.
         LogDebug.i(TAG, "updatemodel: " + model.toString());
         this.mUpdateModel = model;

@@ -29,6 +29,8 @@ public class ConfirmAddWidgetDialog extends DialogFragment {
     }
 
     public ConfirmAddWidgetDialog(Listener listener) {
+        // Retained across configuration changes, so a rotation keeps what is passed here.
+        setRetainInstance(true);
         this.mListener = listener;
     }
 

@@ -29,6 +29,8 @@ public class ConfirmDownloadWidgetDialog extends DialogFragment {
      * The listener is set only here; recreation through the empty constructor leaves it unset.
      */
     public ConfirmDownloadWidgetDialog(Listener listener) {
+        // Retained across configuration changes, so a rotation keeps what is passed here.
+        setRetainInstance(true);
         this.mListener = listener;
     }
 

@@ -35,6 +35,8 @@ public class DetailProductDialog extends DialogFragment {
     }
 
     public DetailProductDialog(ItemSell itemSell, Listener listener) {
+        // Retained across configuration changes, so a rotation keeps what is passed here.
+        setRetainInstance(true);
         this.mItemSell = itemSell;
         this.mListener = listener;
     }

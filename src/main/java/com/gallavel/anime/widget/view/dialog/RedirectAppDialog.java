@@ -22,6 +22,8 @@ public class RedirectAppDialog extends DialogFragment {
     }
 
     public RedirectAppDialog(RedirectModel model, Listener listener) {
+        // Retained across configuration changes, so a rotation keeps what is passed here.
+        setRetainInstance(true);
         this.mRedirectModel = model;
         this.mListener = listener;
     }

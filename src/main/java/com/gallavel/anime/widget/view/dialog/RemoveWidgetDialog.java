@@ -28,6 +28,8 @@ public class RemoveWidgetDialog extends DialogFragment {
      * The listener is set only here; the empty constructor leaves mListener unset.
      */
     public RemoveWidgetDialog(Listener listener) {
+        // Retained across configuration changes, so a rotation keeps what is passed here.
+        setRetainInstance(true);
         this.mListener = listener;
     }
 

@@ -18,6 +18,8 @@ public class RequestPermissionDialog extends DialogFragment {
     }
 
     public RequestPermissionDialog(Listener listener) {
+        // Retained across configuration changes, so a rotation keeps what is passed here.
+        setRetainInstance(true);
         this.mListener = listener;
     }
 

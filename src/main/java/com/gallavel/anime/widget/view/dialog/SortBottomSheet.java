@@ -26,6 +26,8 @@ public class SortBottomSheet extends BottomSheetDialogFragment {
     }
 
     public SortBottomSheet(OnSortListener listener) {
+        // Retained across configuration changes, so a rotation keeps what is passed here.
+        setRetainInstance(true);
         this.mListener = listener;
     }
 

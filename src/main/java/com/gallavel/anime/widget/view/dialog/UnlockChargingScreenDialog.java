@@ -22,6 +22,8 @@ public class UnlockChargingScreenDialog extends DialogFragment {
     }
 
     public UnlockChargingScreenDialog(Listener listener) {
+        // Retained across configuration changes, so a rotation keeps what is passed here.
+        setRetainInstance(true);
         this.mListener = listener;
     }
 

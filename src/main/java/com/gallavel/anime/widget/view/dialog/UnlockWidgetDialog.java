@@ -22,6 +22,8 @@ public class UnlockWidgetDialog extends DialogFragment {
     }
 
     public UnlockWidgetDialog(Listener listener) {
+        // Retained across configuration changes, so a rotation keeps what is passed here.
+        setRetainInstance(true);
         this.mListener = listener;
     }
 

@@ -71,7 +71,7 @@ public class ShowLiveWallpaperActivity extends AppCompatActivity {
     /**
      * Sets the video as live wallpaper. A locked photo goes through the unlock dialog first. The
      * file is copied by LiveCopyToCacheTask, and the wallpaper is set 2000 ms after the copy
-     * reports success.
+     * reports success; a failed copy closes the waiting dialog with a message.
      */
     public void onBtnSetWallpaperClick() {
         // mSavePhoto exists only after a download finished, now or on an earlier visit; until then
@@ -111,6 +111,12 @@ public class ShowLiveWallpaperActivity extends AppCompatActivity {
                                         }
                                     }, 2000);
                                 }
+
+                                @Override
+                                public void OnCopyFail() {
+                                    hideProgressDialog();
+                                    Toast.makeText(mContext, getString(R.string.toast_error_set_wallpaper), Toast.LENGTH_SHORT).show();
+                                }
                             }).execute(mSavePhoto);
                         }
                     }
@@ -128,6 +134,12 @@ public class ShowLiveWallpaperActivity extends AppCompatActivity {
                                 VideoLiveWallpaperService.setToWallPaper(mContext);
                             }
                         }, 2000);
+                    }
+
+                    @Override
+                    public void OnCopyFail() {
+                        hideProgressDialog();
+                        Toast.makeText(mContext, getString(R.string.toast_error_set_wallpaper), Toast.LENGTH_SHORT).show();
                     }
                 }).execute(mSavePhoto);
             }
@@ -252,7 +264,7 @@ public class ShowLiveWallpaperActivity extends AppCompatActivity {
 
         // The caller must put a Photo under "extra_photo"; the next line dereferences it at once.
         mPhoto = getIntent().getParcelableExtra("extra_photo");
-        String photoExtension = mPhoto.getPath().substring(mPhoto.getPath().lastIndexOf(".") - 1);
+        String photoExtension = mPhoto.getPath().substring(mPhoto.getPath().lastIndexOf("."));
         // The local name is derived only from the remote path, so the same photo always maps to
         // the same file, and onResume can use exists() to skip a download done on an earlier
         // visit.

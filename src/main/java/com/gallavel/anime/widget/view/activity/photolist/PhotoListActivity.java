@@ -108,7 +108,7 @@ public class PhotoListActivity extends AppCompatActivity {
                     public void run() {
                         // mAdapter stays null until the first database load finishes, and never
                         // exists while offline. Typing before then is swallowed by the empty
-                        // catch.
+                        // catch, and the load applies the text once it is done.
                         try {
                             mAdapter.getFilter().filter(s.toString());
                         } catch (Exception ex) {
@@ -166,8 +166,8 @@ public class PhotoListActivity extends AppCompatActivity {
 
                         mLoadInitProgressBar.setVisibility(View.GONE);
 
-                        // Every refresh builds a new adapter, so the list shows everything again
-                        // while the search field keeps its text.
+                        // Every refresh builds a new adapter and filters it by the text in the
+                        // search field.
                         mAdapter = new PhotoListAdapter(DBHelper.getInstance().getPhotoList(), new PhotoListAdapter.Listener() {
                             @Override
                             public void OnItemClick(Photo photo) {
@@ -179,6 +179,7 @@ public class PhotoListActivity extends AppCompatActivity {
                             }
                         });
                         mLvPhoto.setAdapter(mAdapter);
+                        mAdapter.getFilter().filter(mSearchView.getText().toString());
                     }
                 }.execute();
 

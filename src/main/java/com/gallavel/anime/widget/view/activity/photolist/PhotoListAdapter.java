@@ -55,10 +55,11 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.View
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<Photo> imagesFiltered;
                 // Only an empty string restores the full list. Whitespace is still matched as
                 // text.
                 if (charString.isEmpty()) {
-                    mImagesFiltered = mImages;
+                    imagesFiltered = mImages;
                 } else {
                     ArrayList<Photo> filteredList = new ArrayList<>();
 
@@ -73,11 +74,11 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.View
                         }
                     }
 
-                    mImagesFiltered = filteredList;
+                    imagesFiltered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mImagesFiltered;
+                filterResults.values = imagesFiltered;
                 return filterResults;
             }
 
@@ -129,7 +130,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.View
             try {
                 final Photo item = mImagesFiltered.get(position);
 
-                // Only photos with a creation date change the "new" label.
+                // Only photos with a recent creation date show the "new" label.
                 if (item.getCreated() != null) {
                     // Parses only the date part, at local midnight. Text after the date is
                     // ignored.
@@ -154,6 +155,8 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.View
                     } else {
                         labelNew.setVisibility(View.GONE);
                     }
+                } else {
+                    labelNew.setVisibility(View.GONE);
                 }
 
                 // Only the value 1 shows the diamond. Every other value hides it.

@@ -67,9 +67,10 @@ public class ShoppingAdapter extends RecyclerView.Adapter<ShoppingAdapter.ViewHo
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<ItemSell> itemsFiltered;
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    mItemsFiltered = mItems;
+                    itemsFiltered = mItems;
                 } else {
                     ArrayList<ItemSell> filteredList = new ArrayList<>();
                     for (ItemSell row : mItems) {
@@ -80,11 +81,11 @@ public class ShoppingAdapter extends RecyclerView.Adapter<ShoppingAdapter.ViewHo
                         }
                     }
 
-                    mItemsFiltered = filteredList;
+                    itemsFiltered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mItemsFiltered;
+                filterResults.values = itemsFiltered;
                 return filterResults;
             }
 

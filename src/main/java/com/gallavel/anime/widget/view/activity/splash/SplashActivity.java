@@ -36,6 +36,7 @@ import com.otaku.ad.waterfall.model.AdModel;
  */
 public class SplashActivity extends AppCompatActivity {
     final String TAG = getClass().getSimpleName();
+    private CountDownTimer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,7 +132,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void waitBeforeLaunch(final long time) {
         // Ticks every 1000 ms, but only onFinish acts. With time = 3 it fires once, after 3000 ms.
-        new CountDownTimer(time * 1000, 1000) {
+        mTimer = new CountDownTimer(time * 1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
             }
@@ -149,5 +150,12 @@ public class SplashActivity extends AppCompatActivity {
             }
 
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving before the wait ends cancels it, so nothing opens from a closed splash.
+        mTimer.cancel();
     }
 }

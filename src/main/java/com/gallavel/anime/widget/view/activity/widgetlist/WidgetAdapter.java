@@ -52,9 +52,10 @@ public class WidgetAdapter extends RecyclerView.Adapter<WidgetAdapter.ViewHolder
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<MyWidget> widgetsFiltered;
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    mWidgetsFiltered = mWidgets;
+                    widgetsFiltered = mWidgets;
                 } else {
                     ArrayList<MyWidget> filteredList = new ArrayList<>();
                     // Case-insensitive substring match. Every row needs a non-null name and
@@ -68,12 +69,12 @@ public class WidgetAdapter extends RecyclerView.Adapter<WidgetAdapter.ViewHolder
                         }
                     }
 
-                    mWidgetsFiltered = filteredList;
+                    widgetsFiltered = filteredList;
                 }
 
                 // return FilterResults
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mWidgetsFiltered;
+                filterResults.values = widgetsFiltered;
                 return filterResults;
             }
 

@@ -232,20 +232,20 @@ public class WidgetListActivity extends AppCompatActivity {
                         @Override
                         public void OnAccept() {
                             // When the active widget is removed, the active ID is set to getMaxID,
-                            // which is read before the row is deleted.
+                            // which is read after the row is deleted.
+                            DBHelper.getInstance().deleteWidget(widget);
                             if (WidgetUtil.getDBActiveWidgetID() == widget.id) {
                                 WidgetUtil.setDBActiveWidgetID(DBHelper.getInstance().getMaxID());
                             }
-                            DBHelper.getInstance().deleteWidget(widget);
                             refreshUI();
                         }
                     });
                     dialog.show(getSupportFragmentManager(), "remove_widget");
                 } else {
+                    DBHelper.getInstance().deleteWidget(widget);
                     if (WidgetUtil.getDBActiveWidgetID() == widget.id) {
                         WidgetUtil.setDBActiveWidgetID(DBHelper.getInstance().getMaxID());
                     }
-                    DBHelper.getInstance().deleteWidget(widget);
                     refreshUI();
                 }
             }
@@ -267,7 +267,7 @@ public class WidgetListActivity extends AppCompatActivity {
                     @Override
                     public void OnAddSuccess(MyWidget widget) {
                         // On success the list is rebuilt so the new widget appears. On failure the
-                        // message is not shown.
+                        // message is shown.
                         hideProgressDialog();
                         refreshUI();
                     }
@@ -275,6 +275,7 @@ public class WidgetListActivity extends AppCompatActivity {
                     @Override
                     public void OnAddFail(String errorMsg) {
                         hideProgressDialog();
+                        Toast.makeText(WidgetListActivity.this, getString(R.string.unknown_error) + ": " + errorMsg, Toast.LENGTH_SHORT).show();
                     }
                 }).execute();
             }
