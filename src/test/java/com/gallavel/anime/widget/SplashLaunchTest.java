@@ -30,6 +30,7 @@ import com.gallavel.anime.widget.protect.Protector;
 import com.gallavel.anime.widget.util.SharedPreferenceUtil;
 import com.gallavel.anime.widget.view.activity.main.MainActivity;
 import com.gallavel.anime.widget.view.activity.splash.SplashActivity;
+import com.gallavel.anime.widget.view.activity.widgetlist.WidgetListActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,11 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 
 import stub.StubServer;
 
@@ -60,7 +63,7 @@ public class SplashLaunchTest {
     public void launchSetsUpBackgroundDataAndOpensMain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferenceUtil prefs = SharedPreferenceUtil.getInstance();
-        SplashActivity splash = launch();
+        SplashActivity splash = launch().get();
         StartApp.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null
                 && !prefs.getString("charging_wallpaper", "").isEmpty()
                 && ConfigManager.getInstance().getMoreApp().size() == 2, 20000);
@@ -81,9 +84,18 @@ public class SplashLaunchTest {
         assertTrue(new File(prefs.getString("charging_wallpaper", "")).length() > 0);
 
         // A second launch grants no more coins.
-        SplashActivity again = launch();
+        SplashActivity again = launch().get();
         StartApp.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null, 10000);
         assertEquals(10, prefs.getCoins());
+    }
+
+    @Test
+    public void leavingBeforeTheWaitEndsOpensNothing() {
+        ActivityController<SplashActivity> controller = launch();
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
@@ -115,19 +127,24 @@ public class SplashLaunchTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(splash.isFinishing());
 
+        // Rotated while the dialog shows: it keeps its text and its actions.
         SplashActivity other = launchToRedirect();
-        dialog = (DialogFragment) other.getSupportFragmentManager().findFragmentByTag("redirect");
+        dialog = (DialogFragment) WidgetListActivityTest.rotate(controller).getSupportFragmentManager().findFragmentByTag("redirect");
+        assertEquals("We moved", ((TextView) dialog.getDialog().findViewById(R.id.text_title)).getText().toString());
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(other.isFinishing());
         assertNull(shadowOf(other).getNextStartedActivity());
     }
 
+    private ActivityController<SplashActivity> controller;
+
     /** Once the splash's own fetch has stored the stub's disabled redirect (looper held, so the 3 s wait stands), stores an enabled one. */
     private SplashActivity launchToRedirect() throws Exception {
         SharedPreferenceUtil prefs = SharedPreferenceUtil.getInstance();
         prefs.putString("config_redirect", "");
-        SplashActivity splash = launch();
+        controller = launch();
+        SplashActivity splash = controller.get();
         for (int t = 0; t < 100 && prefs.getString("config_redirect", "").isEmpty(); t++) {
             Thread.sleep(100);
         }
@@ -139,10 +156,10 @@ public class SplashLaunchTest {
         return splash;
     }
 
-    static SplashActivity launch() {
+    static ActivityController<SplashActivity> launch() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(BuildConfig.APPLICATION_ID, SplashActivity.class.getName());
-        return Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(SplashActivity.class, launch).setup();
     }
 
     /** Loads widgets, wallpapers and the default charging video from the stub as the splash does. */

@@ -92,6 +92,16 @@ public class ShowLiveWallpaperActivityTest {
         assertTrue(new MuteStatusFileStore(a).getMute());
         a.btnAudio.performClick();
         assertFalse(new MuteStatusFileStore(a).getMute());
+
+        // A copy that cannot be written sets no wallpaper; the waiting dialog closes with a message.
+        File live = new File(a.getFilesDir(), "live.mp4");
+        assertTrue(live.delete() && live.mkdir());
+        ShadowToast.reset();
+        a.fabWallpaper.performClick();
+        StartApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || shadowOf(a).peekNextStartedActivity() != null, 5000);
+        assertEquals(a.getString(R.string.toast_error_set_wallpaper), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("progress"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.gallavel.anime.widget.R;
 import com.gallavel.anime.widget.SplashLaunchTest;
@@ -32,12 +33,14 @@ import com.gallavel.anime.widget.protect.Protector;
 import com.gallavel.anime.widget.util.SharedPreferenceUtil;
 import com.gallavel.anime.widget.view.activity.setting.SettingActivity;
 import com.gallavel.anime.widget.view.activity.widgetlist.WidgetListActivity;
+import com.gallavel.anime.widget.view.activity.widgetlist.WidgetListActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +134,32 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(SharedPreferenceUtil.getInstance().getBoolean("update_app_noti", true));
         assertNull(dialog(Robolectric.buildActivity(MainActivity.class).setup().get(), "update_app"));
+    }
+
+    @Test
+    public void dialogsStillActAfterRotation() throws Exception {
+        SplashLaunchTest.loadData();
+        ShadowSettings.setCanDrawOverlays(false);
+        ConfigManager.getInstance().saveUpdate("{\"enable\":true,\"versionCode\":7,\"versionName\":\"1.7\",\"title\":\"New\",\"message\":\"Update\"}");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity old = controller.get();
+        shadowOf(AppWidgetManager.getInstance(old)).setRequestPinAppWidgetSupported(true);
+        old.findViewById(R.id.btn_apply).performClick();
+        StartApp.waitFor(() -> dialog(old, "add_widget") != null, 10000);
+        MainActivity main = WidgetListActivityTest.rotate(controller);
+        dialog(main, "add_widget").getDialog().findViewById(R.id.tv_add_small_widget).performClick();
+        assertEquals(1, pinned(main, MySmallWidgetProvider.class));
+
+        // The rotated screen opens its own permission and update dialogs too; the kept ones still act.
+        int opened = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if ("request_permission".equals(f.getTag()) || "update_app".equals(f.getTag())) {
+                ((AlertDialog) ((DialogFragment) f).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                opened += shadowOf(main).getNextStartedActivity() != null ? 1 : 0;
+            }
+        }
+        assertEquals(4, opened);
     }
 
     @Test

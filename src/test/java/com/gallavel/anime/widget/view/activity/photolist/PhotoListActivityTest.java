@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -82,6 +83,7 @@ public class PhotoListActivityTest {
         a.mSearchView.setText("OCEAN");
         StartApp.waitFor(() -> a.mLvPhoto.getAdapter().getItemCount() == 1, 3000);
         assertEquals(Arrays.asList("teal,ocean,anime"), tags(a));
+        WidgetListActivityTest.filter(a.mLvPhoto, "", 3);
     }
 
     @Test
@@ -98,6 +100,17 @@ public class PhotoListActivityTest {
         sort(a, R.id.row_lock, 3);
         assertEquals(Arrays.asList("gold,night,anime"), tags(a));
         assertEquals(View.GONE, row(a.mLvPhoto, 0).findViewById(R.id.ic_diamond).getVisibility());
+    }
+
+    @Test
+    public void sortSheetStillSortsAfterRotation() throws Exception {
+        WidgetListActivityTest.loadData();
+        ActivityController<PhotoListActivity> controller = Robolectric.buildActivity(PhotoListActivity.class).setup();
+        controller.get().findViewById(R.id.btn_sort).performClick();
+        WidgetListActivityTest.dialog(controller.get(), "sort_type");
+        PhotoListActivity a = WidgetListActivityTest.rotate(controller);
+        WidgetListActivityTest.dialog(a, "sort_type").getView().findViewById(R.id.row_oldest).performClick();
+        assertEquals(1, SharedPreferenceUtil.getInstance().getInt("sort_type", -1));
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.asksira.loopingviewpager.LoopingViewPager;
 import com.gallavel.anime.widget.R;
 import com.gallavel.anime.widget.StartApp;
 import com.gallavel.anime.widget.config.ConfigManager;
+import com.gallavel.anime.widget.view.activity.widgetlist.WidgetListActivityTest;
 import com.github.czy1121.view.CornerLabelView;
 
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -41,13 +43,18 @@ public class ShoppingActivityTest {
 
     /** The shopping entry as ConfigFetcher stores it, pointing at the stub server's shop.json. */
     private static ShoppingActivity open(boolean showPrice) throws Exception {
+        return start(showPrice).get();
+    }
+
+    private static ActivityController<ShoppingActivity> start(boolean showPrice) throws Exception {
         StubServer.start();
         ConfigManager.getInstance().saveShopping("{\"target\":\"def\",\"data_file_url\":\"" + BASE
                 + "/files/shop.json\",\"enable\":true,\"show_price\":" + showPrice + "}");
-        ShoppingActivity a = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
+        ActivityController<ShoppingActivity> controller = Robolectric.buildActivity(ShoppingActivity.class).setup();
+        ShoppingActivity a = controller.get();
         StartApp.waitFor(() -> a.findViewById(R.id.loading_view).getVisibility() == View.GONE, 10000);
         StartApp.waitFor(() -> false, 200);
-        return a;
+        return controller;
     }
 
     private static View row(ShoppingActivity a, int position) {
@@ -91,9 +98,7 @@ public class ShoppingActivityTest {
         StartApp.waitFor(() -> list.getAdapter().getItemCount() == 1, 3000);
         StartApp.waitFor(() -> false, 200);
         assertEquals("Stub Figure", text(row(a, 0), R.id.tv_name));
-        search.setQuery("", false);
-        StartApp.waitFor(() -> list.getAdapter().getItemCount() == 2, 3000);
-        assertEquals(2, list.getAdapter().getItemCount());
+        WidgetListActivityTest.filter(list, "", 2);
         search.setQuery("hood", false);
         StartApp.waitFor(() -> list.getAdapter().getItemCount() == 1, 3000);
         StartApp.waitFor(() -> false, 200);
@@ -115,6 +120,18 @@ public class ShoppingActivityTest {
         Intent visit = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, visit.getAction());
         assertEquals(BASE + "/shop/hoodie", visit.getDataString());
+    }
+
+    @Test
+    public void detailStillVisitsAfterRotation() throws Exception {
+        ActivityController<ShoppingActivity> controller = start(true);
+        ShoppingActivity a = controller.get();
+        explore(a, 1);
+        AlertDialog dialog = (AlertDialog) WidgetListActivityTest.dialog(WidgetListActivityTest.rotate(controller), "detail_product").getDialog();
+        assertEquals("Stub Figure", ((TextView) dialog.findViewById(R.id.tv_name)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.waitFor(() -> false, 100);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
     }
 
     // show_price false hides the cost in the list and the detail; offline -> toast and the cached file is still shown.

@@ -5,8 +5,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,13 +33,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -75,6 +81,25 @@ public class WidgetListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Recreates the activity as a rotation does; returns the new one. */
+    public static <T extends Activity> T rotate(ActivityController<T> controller) {
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Filters the list. The filtering step, which runs on the filter's worker thread, leaves the shown rows alone; publishing the result changes them. */
+    public static void filter(RecyclerView rv, String text, int count) throws Exception {
+        int all = rv.getAdapter().getItemCount();
+        Filter filter = ((Filterable) rv.getAdapter()).getFilter();
+        Method performFiltering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        performFiltering.setAccessible(true);
+        performFiltering.invoke(filter, text);
+        assertEquals(all, rv.getAdapter().getItemCount());
+        filter.filter(text);
+        assertEquals(count, rv.getAdapter().getItemCount());
+    }
+
     private WidgetListActivity open() throws Exception {
         loadData();
         return Robolectric.buildActivity(WidgetListActivity.class).setup().get();
@@ -110,7 +135,7 @@ public class WidgetListActivityTest {
         search(a, "ANIME", 2);
         assertEquals("Night", name(rv, 0));
         assertEquals("Ocean", name(rv, 1));
-        search(a, "oce", 1);
+        filter(rv, "oce", 1);
         row(rv, 0).performClick();
         assertEquals(2, WidgetUtil.getDBActiveWidgetID());
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -156,12 +181,34 @@ public class WidgetListActivityTest {
         assertNull(DBHelper.getInstance().getWidgetById(2));
         assertEquals(2, a.lvWidget.getAdapter().getItemCount());
         assertEquals(3, WidgetUtil.getDBActiveWidgetID());
+        // The active one has the highest id: the highest one left becomes active.
+        row(a.lvWidget, 0).findViewById(R.id.btn_remove).performClick();
+        accept(a, "remove_widget");
+        assertEquals(1, WidgetUtil.getDBActiveWidgetID());
 
         a.fabDownload.performClick();
         accept(a, "download_widget");
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals(a.getString(R.string.widget_site), next.getDataString());
+    }
+
+    @Test
+    public void confirmDialogsStillActAfterRotation() throws Exception {
+        loadData();
+        ActivityController<WidgetListActivity> controller = Robolectric.buildActivity(WidgetListActivity.class).setup();
+        WidgetListActivity a = controller.get();
+        row(a.lvWidget, 1).findViewById(R.id.btn_remove).performClick();
+        accept(rotate(controller), "remove_widget");
+        assertNull(DBHelper.getInstance().getWidgetById(2));
+
+        controller.get().fabDownload.performClick();
+        accept(rotate(controller), "download_widget");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
+
+        controller.get().fabAdd.performClick();
+        accept(rotate(controller), "add_widget");
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
@@ -214,14 +261,14 @@ public class WidgetListActivityTest {
         return file;
     }
 
-    /** Runs the import; true when it reported failure and no success. */
+    /** Runs the import; true when it reported one failure and no success. */
     private static boolean importFails(Context ctx, File zip) throws Exception {
         // Imports extract into a folder named by the second; clear earlier ones so cases stay apart.
         for (File f : ctx.getFilesDir().listFiles()) {
             if (f.getName().matches("\\d{14}")) FileUtils.deleteDirectory(f);
         }
         List<String> result = new ArrayList<>();
-        new AddWidgetFromFileTask(ctx, Uri.fromFile(zip), new AddWidgetFromFileTask.Listener() {
+        AddWidgetFromFileTask task = new AddWidgetFromFileTask(ctx, Uri.fromFile(zip), new AddWidgetFromFileTask.Listener() {
             @Override
             public void OnAddSuccess(MyWidget myWidget) {
                 result.add("success");
@@ -231,8 +278,9 @@ public class WidgetListActivityTest {
             public void OnAddFail(String err) {
                 result.add("fail");
             }
-        }).execute();
-        StartApp.waitFor(() -> result.contains("success") || result.size() >= 2, 5000);
-        return !result.isEmpty() && !result.contains("success");
+        });
+        task.execute();
+        StartApp.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED, 5000);
+        return result.equals(Collections.singletonList("fail"));
     }
 }
