@@ -33,7 +33,7 @@ public class UnlockChargingScreenDialog extends DialogFragment {
         // Get the layout inflater
         LayoutInflater inflater = getActivity().getLayoutInflater();
         // Inflate the layout for the dialog
-        View view = inflater.inflate(R.layout.dialog_unlock_charging_screen, null);
+        View view = inflater.inflate(getLayout(), null);
         view.findViewById(R.id.btn_unlock_by_coin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,6 +50,13 @@ public class UnlockChargingScreenDialog extends DialogFragment {
         });
         builder.setView(view);
         return builder.create();
+    }
+
+    /**
+     * The layout with the texts for a wallpaper; UnlockWidgetDialog gives the one for a widget.
+     */
+    protected int getLayout() {
+        return R.layout.dialog_unlock_charging_screen;
     }
 
     public interface Listener {

@@ -1,60 +1,21 @@
 package com.gallavel.anime.widget.view.dialog;
 
-import android.app.Dialog;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
-
 import com.gallavel.anime.widget.R;
 
 /**
- * Offers the two ways to unlock: coins or premium. Each choice goes to Listener and closes the
- * dialog.
+ * The unlock dialog of UnlockChargingScreenDialog, with the texts for a widget.
  */
-public class UnlockWidgetDialog extends DialogFragment {
-
-    private Listener mListener;
+public class UnlockWidgetDialog extends UnlockChargingScreenDialog {
 
     public UnlockWidgetDialog() {
     }
 
     public UnlockWidgetDialog(Listener listener) {
-        // Retained across configuration changes, so a rotation keeps what is passed here.
-        setRetainInstance(true);
-        this.mListener = listener;
+        super(listener);
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.RoundDialogTheme);
-        // Get the layout inflater
-        LayoutInflater inflater = getActivity().getLayoutInflater();
-        // Inflate the layout for the dialog
-        View view = inflater.inflate(R.layout.dialog_unlock_widget, null);
-        view.findViewById(R.id.btn_unlock_by_coin).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mListener.OnUnlockByCoin();
-                dismiss();
-            }
-        });
-        view.findViewById(R.id.btn_premium_plan).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mListener.OnPremium();
-                dismiss();
-            }
-        });
-        builder.setView(view);
-        return builder.create();
-    }
-
-    public interface Listener {
-        void OnPremium();
-
-        void OnUnlockByCoin();
+    protected int getLayout() {
+        return R.layout.dialog_unlock_widget;
     }
 }
