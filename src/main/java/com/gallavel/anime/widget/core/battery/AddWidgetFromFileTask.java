@@ -10,6 +10,7 @@ import androidx.documentfile.provider.DocumentFile;
 import com.gallavel.anime.widget.core.database.DBHelper;
 import com.gallavel.anime.widget.core.model.BatteryModel;
 import com.gallavel.anime.widget.core.model.MyWidget;
+import com.gallavel.anime.widget.util.Constants;
 import com.gallavel.anime.widget.util.LogDebug;
 
 import java.io.BufferedReader;
@@ -98,7 +99,7 @@ public class AddWidgetFromFileTask extends AsyncTask<Void, Void, MyWidget> {
                 BatteryModel batteryModel = new BatteryModel(level, fillColor, resolveInFolder(widgetFolder, imgUrl).getAbsolutePath());
                 batteryLevels.add(batteryModel);
             }
-            SimpleDateFormat simpdate = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat simpdate = new SimpleDateFormat(Constants.FORMAT_DATE);
             // The new id is one above the current maximum, for example 7 gives 8.
             int maxId = DBHelper.getInstance().getMaxID() + 1;
             LogDebug.d(TAG, "id: " + maxId);

@@ -36,7 +36,7 @@ public class MainService extends Service {
         int id = (int) (System.currentTimeMillis() % 10000);
         // From API 26 a service started with startForegroundService must call startForeground soon
         // after, and a notification channel must exist first.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "update-channel-id";
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     "update-date-channel",
@@ -62,7 +62,7 @@ public class MainService extends Service {
 
             // From API 33 the foreground type is passed explicitly. It has to match the type
             // declared for this service.
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 startForeground(id, notificationBuilder.build());
             } else {
                 startForeground(id, notificationBuilder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);

@@ -6,6 +6,7 @@ import android.os.Build;
 
 import com.gallavel.anime.widget.core.widget.MySmallWidgetProvider;
 import com.gallavel.anime.widget.core.widget.MyWidgetProvider;
+import com.gallavel.anime.widget.util.Constants;
 import com.gallavel.anime.widget.util.LogDebug;
 
 public class ServiceUtil {
@@ -28,11 +29,11 @@ public class ServiceUtil {
         // Explicit intents carrying a custom action, one per provider. Each provider must handle
         // this action to redraw.
         Intent widgetUpdateIntent = new Intent(context, MyWidgetProvider.class);
-        widgetUpdateIntent.setAction("com.gallavel.anime.widget.action.UPDATE_WIDGET");
+        widgetUpdateIntent.setAction(Constants.FORCE_UPDATE_WIDGET_ACTION);
         context.sendBroadcast(widgetUpdateIntent);
 
         widgetUpdateIntent = new Intent(context, MySmallWidgetProvider.class);
-        widgetUpdateIntent.setAction("com.gallavel.anime.widget.action.UPDATE_WIDGET");
+        widgetUpdateIntent.setAction(Constants.FORCE_UPDATE_WIDGET_ACTION);
         context.sendBroadcast(widgetUpdateIntent);
     }
 }

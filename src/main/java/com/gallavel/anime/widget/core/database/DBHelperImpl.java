@@ -13,6 +13,7 @@ import com.gallavel.anime.widget.core.model.BatteryModel;
 import com.gallavel.anime.widget.core.model.MyWidget;
 import com.gallavel.anime.widget.core.model.Photo;
 import com.gallavel.anime.widget.protect.Protector;
+import com.gallavel.anime.widget.util.Constants;
 import com.gallavel.anime.widget.util.LogDebug;
 import com.gallavel.anime.widget.util.SharedPreferenceUtil;
 
@@ -382,21 +383,21 @@ public class DBHelperImpl extends SQLiteOpenHelper {
         LogDebug.d(TAG, "getPhotoList_call");
         ArrayList<Photo> mList = new ArrayList<Photo>();
         SQLiteDatabase mDB = this.getReadableDatabase();
-        int sort = SharedPreferenceUtil.getInstance().getInt("sort_type", 0);
+        int sort = SharedPreferenceUtil.getInstance().getInt(Constants.PREF_SORT_TYPE, Constants.PREF_VAL_NEWEST);
         Cursor mCursor = null;
         // 0: newest first, 1: oldest first, 2: shuffled, 3: locked only
         switch (sort) {
-            case 0:
+            case Constants.PREF_VAL_NEWEST:
                 mCursor = mDB.query(TABLE_WALLPAPER, null, null, null, null, null, KEY_CREATED + " DESC", null);
                 break;
-            case 1:
+            case Constants.PREF_VAL_OLDEST:
                 mCursor = mDB.query(TABLE_WALLPAPER, null, null, null, null, null, KEY_CREATED + " ASC", null);
                 break;
             // Reads in the same order as case 0. The random order is applied after reading.
-            case 2:
+            case Constants.PREF_VAL_RANDOM:
                 mCursor = mDB.query(TABLE_WALLPAPER, null, null, null, null, null, KEY_CREATED + " DESC", null);
                 break;
-            case 3:
+            case Constants.PREF_VAL_LOCK:
                 mCursor = mDB.query(TABLE_WALLPAPER, null, KEY_LOCK + "=?", new String[]{"1"}, null, null, KEY_CREATED + " DESC", null);
                 break;
         }
@@ -435,7 +436,7 @@ public class DBHelperImpl extends SQLiteOpenHelper {
         }
         // Shuffles the list read above. For example, with 10 rows, sort 2 returns those 10 in
         // random order.
-        if (sort == 2) {
+        if (sort == Constants.PREF_VAL_RANDOM) {
             Collections.shuffle(mList);
         }
         return mList;

@@ -9,6 +9,7 @@ import com.gallavel.anime.widget.core.model.BatteryModel;
 import com.gallavel.anime.widget.core.model.MyWidget;
 import com.gallavel.anime.widget.core.model.Photo;
 import com.gallavel.anime.widget.protect.Protector;
+import com.gallavel.anime.widget.util.Constants;
 import com.gallavel.anime.widget.util.LogDebug;
 import com.gallavel.anime.widget.util.SharedPreferenceUtil;
 
@@ -57,7 +58,7 @@ public class DataLoaderTask extends AsyncTask<Void, Void, Void> {
                 JSONArray array = response.getJSONArray("data");
                 int total = response.getInt("totalCount");
                 // Stores the server's totalCount, not the number of rows inserted here.
-                SharedPreferenceUtil.getInstance().putInt("start_index", total);
+                SharedPreferenceUtil.getInstance().putInt(Constants.PREF_START_INDEX, total);
                 // A JSONException on any item stops the loop. Items before it stay inserted.
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
@@ -119,7 +120,7 @@ public class DataLoaderTask extends AsyncTask<Void, Void, Void> {
     }
 
     private void downloadDefaultChargingScreen() {
-        String def_path = SharedPreferenceUtil.getInstance().getString("charging_wallpaper", "");
+        String def_path = SharedPreferenceUtil.getInstance().getString(Constants.PREF_ACTIVE_CHARGING_SCREEN, "");
         // Runs only while no charging_wallpaper is saved. The preference is set only when a
         // download completes, so a failed download is retried on the next run.
         if (def_path.length() == 0) {
@@ -149,7 +150,7 @@ public class DataLoaderTask extends AsyncTask<Void, Void, Void> {
                         @Override
                         public void onDownloadComplete() {
                             LogDebug.i(TAG, "onDownloadComplete");
-                            SharedPreferenceUtil.getInstance().putString("charging_wallpaper", mSavePhoto.getAbsolutePath());
+                            SharedPreferenceUtil.getInstance().putString(Constants.PREF_ACTIVE_CHARGING_SCREEN, mSavePhoto.getAbsolutePath());
                         }
 
                         @Override

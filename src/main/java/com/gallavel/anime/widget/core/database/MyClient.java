@@ -3,6 +3,7 @@ package com.gallavel.anime.widget.core.database;
 import android.content.Context;
 
 import com.gallavel.anime.widget.protect.Protector;
+import com.gallavel.anime.widget.util.Constants;
 import com.gallavel.anime.widget.util.LogDebug;
 import com.gallavel.anime.widget.util.SharedPreferenceUtil;
 
@@ -103,7 +104,7 @@ public class MyClient {
 
     public static JSONObject getWallpapers(Context context) {
         final String topic = "animelive";
-        int startIndex = SharedPreferenceUtil.getInstance().getInt("start_index", 0);
+        int startIndex = SharedPreferenceUtil.getInstance().getInt(Constants.PREF_START_INDEX, 0);
         // The offset trails start_index by 100 and never goes below zero. For example, start_index
         // 250 gives offset 150, and start_index 40 gives 0.
         int offset = Math.max(startIndex - 100, 0);

@@ -3,6 +3,8 @@ package com.gallavel.anime.widget.core.livewallpaper;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.gallavel.anime.widget.util.Constants;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -73,9 +75,8 @@ public class LiveCopyToCacheTask extends AsyncTask<File, Void, Void> {
     }
 
     public String copyTempPhoto(File temp) throws IOException {
-        final String NAME_TEMP = "live.mp4";
         // The fixed name means each copy overwrites the previous one.
-        File dst = new File(mContext.getFilesDir(), NAME_TEMP);
+        File dst = new File(mContext.getFilesDir(), Constants.LIVE_CACHE_FILE);
         return copy(temp, dst);
     }
 

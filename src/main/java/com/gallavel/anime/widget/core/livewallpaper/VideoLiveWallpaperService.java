@@ -11,6 +11,7 @@ import android.view.SurfaceHolder;
 import android.widget.Toast;
 
 import com.gallavel.anime.widget.R;
+import com.gallavel.anime.widget.util.Constants;
 import com.gallavel.anime.widget.util.LogDebug;
 import com.gallavel.anime.widget.util.MuteStatusFileStore;
 
@@ -71,7 +72,7 @@ public class VideoLiveWallpaperService extends WallpaperService {
             mMediaPlayer = new MediaPlayer();
             try {
                 mMediaPlayer.setSurface(holder.getSurface());
-                mMediaPlayer.setDataSource(new File(getFilesDir(), "live.mp4").getAbsolutePath());
+                mMediaPlayer.setDataSource(new File(getFilesDir(), Constants.LIVE_CACHE_FILE).getAbsolutePath());
                 mMediaPlayer.setLooping(true);
                 // Muted is 0, otherwise full volume, as in the other players.
                 float vol = new MuteStatusFileStore(VideoLiveWallpaperService.this).getMute() ? 0f : 1f;

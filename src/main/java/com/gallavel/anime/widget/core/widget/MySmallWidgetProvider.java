@@ -23,6 +23,7 @@ import com.gallavel.anime.widget.core.model.ActiveWidget;
 import com.gallavel.anime.widget.core.model.BatteryModel;
 import com.gallavel.anime.widget.core.model.MyWidget;
 import com.gallavel.anime.widget.util.BitmapUtil;
+import com.gallavel.anime.widget.util.Constants;
 import com.gallavel.anime.widget.util.LogDebug;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class MySmallWidgetProvider extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
-        if ("com.gallavel.anime.widget.action.UPDATE_WIDGET".equals(intent.getAction())) {
+        if (Constants.FORCE_UPDATE_WIDGET_ACTION.equals(intent.getAction())) {
             updateAll(context);
         }
     }

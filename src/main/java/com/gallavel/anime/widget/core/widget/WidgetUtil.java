@@ -10,6 +10,7 @@ import android.os.Build;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.gallavel.anime.widget.core.model.ActiveWidget;
+import com.gallavel.anime.widget.util.Constants;
 import com.gallavel.anime.widget.util.LogDebug;
 import com.gallavel.anime.widget.util.SharedPreferenceUtil;
 
@@ -31,14 +32,13 @@ public class WidgetUtil {
         ComponentName componentName =new ComponentName(context, MySmallWidgetProvider.class);
         if(appWidgetManager.isRequestPinAppWidgetSupported()){
             Intent intent = new Intent();
-            intent.setAction("com.action.add.widget");
-            // 0 marks the small type and 1 the normal type for the receiver of
-            // "com.action.add.widget".
-            intent.putExtra("extra_widget_type",0);
+            intent.setAction(Constants.ACTION_ADD_WIDGET);
+            // The widget type tells the receiver of ACTION_ADD_WIDGET which size was added.
+            intent.putExtra(Constants.EXTRA_WIDGET_TYPE, Constants.SMALL_WIDGET);
             intent.setPackage(context.getPackageName());
             // FLAG_MUTABLE lets the system add the new widget id to the callback intent. The small
             // and normal add use request codes 0 and 1, so each keeps its own PendingIntent and
-            // extra_widget_type.
+            // widget type.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(
                     context,
                     0,
@@ -56,8 +56,8 @@ public class WidgetUtil {
         ComponentName componentName =new ComponentName(context, MyWidgetProvider.class);
         if(appWidgetManager.isRequestPinAppWidgetSupported()){
             Intent intent = new Intent();
-            intent.setAction("com.action.add.widget");
-            intent.putExtra("extra_widget_type",1);
+            intent.setAction(Constants.ACTION_ADD_WIDGET);
+            intent.putExtra(Constants.EXTRA_WIDGET_TYPE, Constants.NORMAL_WIDGET);
             intent.setPackage(context.getPackageName());
             PendingIntent pendingIntent = PendingIntent.getBroadcast(
                     context,

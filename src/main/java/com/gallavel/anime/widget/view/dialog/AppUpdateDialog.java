@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.gallavel.anime.widget.R;
 import com.gallavel.anime.widget.config.update.UpdateModel;
+import com.gallavel.anime.widget.util.Constants;
 import com.gallavel.anime.widget.util.LogDebug;
 import com.gallavel.anime.widget.util.SharedPreferenceUtil;
 
@@ -71,7 +72,7 @@ public class AppUpdateDialog extends DialogFragment {
                     public void onClick(DialogInterface dialog, int id) {
                         // Stores true when the box is unchecked. Both buttons write this value;
                         // closing with back or an outside tap leaves the stored value as it was.
-                        SharedPreferenceUtil.getInstance().putBoolean("update_app_noti", !ckb.isChecked());
+                        SharedPreferenceUtil.getInstance().putBoolean(Constants.PREF_UPDATE_APP_NOTI, !ckb.isChecked());
                         dismiss();
                     }
                 })
@@ -80,7 +81,7 @@ public class AppUpdateDialog extends DialogFragment {
                     public void onClick(DialogInterface dialog, int id) {
                         // The preference is saved before OnUpdateNow runs, so the listener can
                         // already read the new value.
-                        SharedPreferenceUtil.getInstance().putBoolean("update_app_noti", !ckb.isChecked());
+                        SharedPreferenceUtil.getInstance().putBoolean(Constants.PREF_UPDATE_APP_NOTI, !ckb.isChecked());
                         mListener.OnUpdateNow();
                         dismiss();
                     }

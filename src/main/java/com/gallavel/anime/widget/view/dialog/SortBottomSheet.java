@@ -12,6 +12,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.gallavel.anime.widget.R;
+import com.gallavel.anime.widget.util.Constants;
 import com.gallavel.anime.widget.util.SharedPreferenceUtil;
 
 /**
@@ -66,7 +67,7 @@ public class SortBottomSheet extends BottomSheetDialogFragment {
             public void onClick(View view) {
                 // The listener is called first, then the tick is moved, then the sheet closes.
                 // These type numbers must match the cases in initViews.
-                mListener.onTypeSelected(0);
+                mListener.onTypeSelected(Constants.PREF_VAL_NEWEST);
                 toggleItem(tickNewest);
                 dismiss();
 
@@ -75,7 +76,7 @@ public class SortBottomSheet extends BottomSheetDialogFragment {
         rowOldest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mListener.onTypeSelected(1);
+                mListener.onTypeSelected(Constants.PREF_VAL_OLDEST);
                 toggleItem(tickOldest);
                 dismiss();
             }
@@ -83,7 +84,7 @@ public class SortBottomSheet extends BottomSheetDialogFragment {
         rowRandom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mListener.onTypeSelected(2);
+                mListener.onTypeSelected(Constants.PREF_VAL_RANDOM);
                 toggleItem(tickRandom);
                 dismiss();
             }
@@ -91,7 +92,7 @@ public class SortBottomSheet extends BottomSheetDialogFragment {
         rowLock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mListener.onTypeSelected(3);
+                mListener.onTypeSelected(Constants.PREF_VAL_LOCK);
                 toggleItem(tickLock);
                 dismiss();
             }
@@ -119,18 +120,18 @@ public class SortBottomSheet extends BottomSheetDialogFragment {
     private void initViews() {
         // Falls back to 0, newest, when nothing is saved; a value outside 0 to 3 shows no tick.
         // This sheet only reads sort_type; nothing here writes it.
-        int sortType = SharedPreferenceUtil.getInstance().getInt("sort_type", 0);
+        int sortType = SharedPreferenceUtil.getInstance().getInt(Constants.PREF_SORT_TYPE, Constants.PREF_VAL_NEWEST);
         switch (sortType) {
-            case 0:
+            case Constants.PREF_VAL_NEWEST:
                 tickNewest.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case Constants.PREF_VAL_OLDEST:
                 tickOldest.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case Constants.PREF_VAL_RANDOM:
                 tickRandom.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case Constants.PREF_VAL_LOCK:
                 tickLock.setVisibility(View.VISIBLE);
                 break;
         }

@@ -14,6 +14,7 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.gallavel.anime.widget.R;
+import com.gallavel.anime.widget.util.Constants;
 import com.gallavel.anime.widget.util.LogDebug;
 import com.gallavel.anime.widget.util.MuteStatusFileStore;
 import com.gallavel.anime.widget.util.SharedPreferenceUtil;
@@ -66,7 +67,7 @@ public class ChargingScreen extends AppCompatActivity {
         tvClock = findViewById(R.id.tv_clock);
         tvDate = findViewById(R.id.tv_date);
 
-        IntentFilter localIntentFilter = new IntentFilter("android.intent.action.ACTION_POWER_DISCONNECTED");
+        IntentFilter localIntentFilter = new IntentFilter(Intent.ACTION_POWER_DISCONNECTED);
         registerReceiver(this.powerDisconnectReceiver, localIntentFilter);
         IntentFilter intentfilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         registerReceiver(this.batteryLevelReceiver, intentfilter);
@@ -80,13 +81,13 @@ public class ChargingScreen extends AppCompatActivity {
                 status == BatteryManager.BATTERY_STATUS_CHARGING ||
                         status == BatteryManager.BATTERY_STATUS_FULL;
         // The "preview" extra keeps the screen open when the device is not charging.
-        if (!isCharging && !getIntent().getBooleanExtra("preview", false)) {
+        if (!isCharging && !getIntent().getBooleanExtra(Constants.INTENT_EXTRA_PREVIEW, false)) {
             finish();
         }
 
         batteryView.setCenterTitle(getBatteryLevel() + "%");
         batteryView.setProgressValue(getBatteryLevel());
-        String videoPath = SharedPreferenceUtil.getInstance().getString("charging_wallpaper", "");
+        String videoPath = SharedPreferenceUtil.getInstance().getString(Constants.PREF_ACTIVE_CHARGING_SCREEN, "");
         if (videoPath.length() > 0) {
             videoView.setVideoPath(videoPath);
             videoView.requestFocus();
@@ -165,8 +166,8 @@ public class ChargingScreen extends AppCompatActivity {
      */
     private int getBatteryLevel() {
         Intent batteryIntent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        int level = batteryIntent.getIntExtra("level", -1);
-        int scale = batteryIntent.getIntExtra("scale", -1);
+        int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         if (scale != 100) {
             level = (level * 100) / (scale > 0 ? scale : 100);
         }

@@ -32,6 +32,7 @@ import com.gallavel.anime.widget.core.livewallpaper.LiveCopyToCacheTask;
 import com.gallavel.anime.widget.core.livewallpaper.VideoLiveWallpaperService;
 import com.gallavel.anime.widget.core.model.Photo;
 import com.gallavel.anime.widget.protect.Protector;
+import com.gallavel.anime.widget.util.Constants;
 import com.gallavel.anime.widget.util.LogDebug;
 import com.gallavel.anime.widget.util.MuteStatusFileStore;
 import com.gallavel.anime.widget.util.SharedPreferenceUtil;
@@ -229,17 +230,17 @@ public class ShowLiveWallpaperActivity extends AppCompatActivity {
                                     SharedPreferenceUtil.getInstance().minusCoins(5);
                                     refreshPremiumAndCoinView();
                                     Toast.makeText(mContext, getString(R.string.wall_unlocked), Toast.LENGTH_SHORT).show();
-                                    SharedPreferenceUtil.getInstance().putString("charging_wallpaper", mSavePhoto.getAbsolutePath());
+                                    SharedPreferenceUtil.getInstance().putString(Constants.PREF_ACTIVE_CHARGING_SCREEN, mSavePhoto.getAbsolutePath());
                                     Intent it = new Intent(mContext, ChargingScreen.class);
-                                    it.putExtra("preview", true);
+                                    it.putExtra(Constants.INTENT_EXTRA_PREVIEW, true);
                                     startActivity(it);
                                 }
                             }
                         }).show(getSupportFragmentManager(), "unlock_charging_screen");
                     } else {
-                        SharedPreferenceUtil.getInstance().putString("charging_wallpaper", mSavePhoto.getAbsolutePath());
+                        SharedPreferenceUtil.getInstance().putString(Constants.PREF_ACTIVE_CHARGING_SCREEN, mSavePhoto.getAbsolutePath());
                         Intent it = new Intent(mContext, ChargingScreen.class);
-                        it.putExtra("preview", true);
+                        it.putExtra(Constants.INTENT_EXTRA_PREVIEW, true);
                         startActivity(it);
                     }
                 } else {
@@ -263,7 +264,7 @@ public class ShowLiveWallpaperActivity extends AppCompatActivity {
         });
 
         // The caller must put a Photo under "extra_photo"; the next line dereferences it at once.
-        mPhoto = getIntent().getParcelableExtra("extra_photo");
+        mPhoto = getIntent().getParcelableExtra(Constants.INTENT_EXTRA_PHOTO);
         String photoExtension = mPhoto.getPath().substring(mPhoto.getPath().lastIndexOf("."));
         // The local name is derived only from the remote path, so the same photo always maps to
         // the same file, and onResume can use exists() to skip a download done on an earlier

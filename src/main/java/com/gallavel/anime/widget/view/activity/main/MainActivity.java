@@ -21,6 +21,7 @@ import com.gallavel.anime.widget.core.database.DBHelper;
 import com.gallavel.anime.widget.core.model.MyWidget;
 import com.gallavel.anime.widget.core.widget.WidgetLoadedChecker;
 import com.gallavel.anime.widget.core.widget.WidgetUtil;
+import com.gallavel.anime.widget.util.Constants;
 import com.gallavel.anime.widget.util.LogDebug;
 import com.gallavel.anime.widget.util.SharedPreferenceUtil;
 import com.gallavel.anime.widget.util.menu.MenuUtil;
@@ -142,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
     private void checkUpdate() {
         UpdateModel update = ConfigManager.getInstance().getUpdate();
         if (update != null && update.isEnable() && update.getVersionCode() > BuildConfig.VERSION_CODE
-                && SharedPreferenceUtil.getInstance().getBoolean("update_app_noti", true)) {
+                && SharedPreferenceUtil.getInstance().getBoolean(Constants.PREF_UPDATE_APP_NOTI, true)) {
             new AppUpdateDialog(update, new AppUpdateDialog.Listener() {
                 @Override
                 public void OnUpdateNow() {

@@ -20,6 +20,7 @@ import com.cielyang.android.clearableedittext.ClearableEditText;
 import com.gallavel.anime.widget.R;
 import com.gallavel.anime.widget.core.database.DBHelper;
 import com.gallavel.anime.widget.core.model.Photo;
+import com.gallavel.anime.widget.util.Constants;
 import com.gallavel.anime.widget.util.InternetChecker;
 import com.gallavel.anime.widget.util.LogDebug;
 import com.gallavel.anime.widget.util.SharedPreferenceUtil;
@@ -57,7 +58,7 @@ public class PhotoListActivity extends AppCompatActivity {
         SortBottomSheet sortBottomSheet = new SortBottomSheet(new SortBottomSheet.OnSortListener() {
             @Override
             public void onTypeSelected(int type) {
-                SharedPreferenceUtil.getInstance().putInt("sort_type", type);
+                SharedPreferenceUtil.getInstance().putInt(Constants.PREF_SORT_TYPE, type);
                 refreshViews();
             }
         });
@@ -174,7 +175,7 @@ public class PhotoListActivity extends AppCompatActivity {
                                 Intent intent = new Intent(mContext, ShowLiveWallpaperActivity.class);
                                 // Photo must be Serializable or Parcelable to go into the intent
                                 // as "extra_photo".
-                                intent.putExtra("extra_photo", photo);
+                                intent.putExtra(Constants.INTENT_EXTRA_PHOTO, photo);
                                 startActivity(intent);
                             }
                         });

@@ -17,6 +17,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.card.MaterialCardView;
 import com.gallavel.anime.widget.R;
 import com.gallavel.anime.widget.core.model.Photo;
+import com.gallavel.anime.widget.util.Constants;
 import com.gallavel.anime.widget.util.LogDebug;
 
 import java.text.ParseException;
@@ -134,7 +135,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.View
                 if (item.getCreated() != null) {
                     // Parses only the date part, at local midnight. Text after the date is
                     // ignored.
-                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                    SimpleDateFormat dateFormat = new SimpleDateFormat(Constants.FORMAT_DATE);
                     Date current = new Date();
 
                     // photos created within the last two days are labelled as new

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.gallavel.anime.widget.config.ConfigManager;
 import com.gallavel.anime.widget.shop.model.ItemSell;
+import com.gallavel.anime.widget.util.Constants;
 import com.gallavel.anime.widget.util.InternetChecker;
 import com.gallavel.anime.widget.util.LogDebug;
 
@@ -49,7 +50,7 @@ public class ItemSellLoader extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         // Download file
-        File outputFile = new File(mContext.getFilesDir(), "item_sell.json");
+        File outputFile = new File(mContext.getFilesDir(), Constants.SHOP_LOCAL_FILE);
         try {
             if(InternetChecker.checkConnection(mContext)) {
                 if (outputFile.exists()) {

@@ -63,8 +63,8 @@ public class ShoppingActivity extends AppCompatActivity {
             }
         });
 
-        // Two columns; orientation 1 is StaggeredGridLayoutManager.VERTICAL.
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, 1);
+        // Two columns.
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         mLvShopping.setLayoutManager(layoutManager);
 
         // Runs on the thread pool executor, so this load does not queue behind other AsyncTasks on

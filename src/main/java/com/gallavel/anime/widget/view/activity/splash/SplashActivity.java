@@ -22,6 +22,7 @@ import com.gallavel.anime.widget.core.alarm.AlarmUtil;
 import com.gallavel.anime.widget.core.battery.ServiceUtil;
 import com.gallavel.anime.widget.core.database.DataLoaderTask;
 import com.gallavel.anime.widget.protect.Protector;
+import com.gallavel.anime.widget.util.Constants;
 import com.gallavel.anime.widget.util.SharedPreferenceUtil;
 import com.gallavel.anime.widget.view.activity.main.MainActivity;
 import com.gallavel.anime.widget.view.dialog.RedirectAppDialog;
@@ -74,7 +75,7 @@ public class SplashActivity extends AppCompatActivity {
         // first launch only.
         if (SharedPreferenceUtil.getInstance().isFirstLaunch()) {
             SharedPreferenceUtil.getInstance().setFirstLaunch(false);
-            SharedPreferenceUtil.getInstance().addCoins(10);
+            SharedPreferenceUtil.getInstance().addCoins(Constants.INIT_BONUS_COINS);
         }
 
         // Fetched before the wait, because startMainActivity reads the redirect from ConfigManager
