@@ -157,9 +157,9 @@ public class ConfigFetcher extends AsyncTask<Void, Void, Void> {
             try {
 
                 LogDebug.d(TAG, "shopping_json: " + sp_json.toString());
-                JSONArray shop_112 = sp_json.getJSONArray("shopping");
-                for (int i = 0; i < shop_112.length(); i++) {
-                    JSONObject shop = shop_112.getJSONObject(i);
+                JSONArray shopping = sp_json.getJSONArray("shopping");
+                for (int i = 0; i < shopping.length(); i++) {
+                    JSONObject shop = shopping.getJSONObject(i);
                     String target = shop.getString("target");
                     if (target != null) {
                         if (CountryCodeUtil.getUserCountry(mContext).equals(target)) {
@@ -240,15 +240,15 @@ public class ConfigFetcher extends AsyncTask<Void, Void, Void> {
             try {
                 LogDebug.d(TAG, adsConfig.toString());
 
-                //parse wate fall config;
-                JSONArray wate_fall = adsConfig.getJSONArray("ad_waterfall");
+                //parse waterfall config;
+                JSONArray waterfall = adsConfig.getJSONArray("ad_waterfall");
 
-                ArrayList<String> wateFallList = new ArrayList<>();
+                ArrayList<String> waterfallList = new ArrayList<>();
                 // Waterfall order is kept exactly as it appears in the JSON array.
-                for (int i = 0; i < wate_fall.length(); i++) {
-                    wateFallList.add(wate_fall.getString(i));
+                for (int i = 0; i < waterfall.length(); i++) {
+                    waterfallList.add(waterfall.getString(i));
                 }
-                AdsManager.getInstance().saveWaterFall(wateFallList);
+                AdsManager.getInstance().saveWaterFall(waterfallList);
 
                 //parse time ads config;
                 long ads_time = adsConfig.getLong("ad_time");
@@ -264,14 +264,14 @@ public class ConfigFetcher extends AsyncTask<Void, Void, Void> {
                     String src_name = ad_item.getString("name");
                     String app_id = ad_item.getString("app_id");
                     String banner_id = ad_item.getString("banner_id");
-                    String get_id = ad_item.getString("popup_id");
+                    String popup_id = ad_item.getString("popup_id");
                     String reward_id = ad_item.getString("reward_id");
                     String open_id = ad_item.getString("open_id");
                     int popup_time = ad_item.getInt("popup_time");
 
                     AdsManager.getInstance().saveAdModel(
                             new AdModel(src_name, app_id,
-                                    banner_id, get_id,
+                                    banner_id, popup_id,
                                     reward_id, open_id, popup_time));
                 }
 

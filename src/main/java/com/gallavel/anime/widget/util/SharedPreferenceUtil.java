@@ -97,7 +97,7 @@ public class SharedPreferenceUtil {
         mEditor.commit();
     }
 
-    public boolean chackCanWatchAds() {
+    public boolean checkCanWatchAds() {
         SimpleDateFormat dateFormat = new SimpleDateFormat(Constants.FORMAT_DATE);
         int countWatchedAds = mSharedPreferences.getInt(dateFormat.format(new Date()), 0);
         if (countWatchedAds == 0) {

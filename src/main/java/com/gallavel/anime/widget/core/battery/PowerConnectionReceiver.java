@@ -15,11 +15,11 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
         LogDebug.d(TAG, "onReceive: " + intent.getAction());
         // Only a connect opens the charging screen; a disconnect is just logged.
         if (Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())) {
-            Intent intent1 = new Intent(context, ChargingScreen.class);
+            Intent chargingIntent = new Intent(context, ChargingScreen.class);
             // The context here is not an activity, so starting an activity needs
             // FLAG_ACTIVITY_NEW_TASK.
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent1);
+            chargingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(chargingIntent);
         }
     }
 }

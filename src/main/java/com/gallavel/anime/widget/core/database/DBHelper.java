@@ -66,8 +66,8 @@ public class DBHelper {
      * Synchronized on this facade, so count and max-id reads never run at the same time as each
      * other.
      */
-    public synchronized int countWigets() {
-        return dbHelper.countWigets();
+    public synchronized int countWidgets() {
+        return dbHelper.countWidgets();
     }
 
     public synchronized int getMaxID() {

@@ -291,7 +291,7 @@ public class DBHelperImpl extends SQLiteOpenHelper {
     /**
      * Counts by loading every row. Returns 0 on error.
      */
-    protected synchronized int countWigets() {
+    protected synchronized int countWidgets() {
         SQLiteDatabase mDB = this.getReadableDatabase();
         try {
             Cursor cursor = mDB.query(TABLE_WIDGET, null, null, null, null, null, null);
@@ -301,7 +301,7 @@ public class DBHelperImpl extends SQLiteOpenHelper {
                 return count;
             }
         } catch (Exception e) {
-            LogDebug.e(TAG, "countWigets " + e.getMessage());
+            LogDebug.e(TAG, "countWidgets " + e.getMessage());
         }
         return 0;
     }
@@ -492,7 +492,7 @@ public class DBHelperImpl extends SQLiteOpenHelper {
                 return count;
             }
         } catch (Exception e) {
-            LogDebug.e(TAG, "countPhotosInAlbum " + e.getMessage());
+            LogDebug.e(TAG, "countPhotos " + e.getMessage());
         }
         return 0;
     }

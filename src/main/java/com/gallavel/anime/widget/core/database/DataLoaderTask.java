@@ -125,7 +125,7 @@ public class DataLoaderTask extends AsyncTask<Void, Void, Void> {
         // download completes, so a failed download is retried on the next run.
         if (def_path.length() == 0) {
             // Takes the first unlocked photo of getPhotoList. That choice follows the current
-            // sort_type (a random one when it is 2); getPhotoList unlocks every photo for isPermium.
+            // sort_type (a random one when it is 2); getPhotoList unlocks every photo for premium users.
             Photo photo = null;
             for (Photo candidate : DBHelper.getInstance().getPhotoList()) {
                 if (candidate.getLock() == 0) {
@@ -139,9 +139,9 @@ public class DataLoaderTask extends AsyncTask<Void, Void, Void> {
             LogDebug.d(TAG, "def_photo: " + photo.getPath());
             // Keeps the extension from the last dot. For example, ".../abc.mp4" gives ".mp4". A
             // path with no '.' gives index -1 and throws StringIndexOutOfBoundsException.
-            String tmp = photo.getPath().substring(photo.getPath().lastIndexOf("."));
-            String filename = Protector.getBase36(photo.getPath()) + tmp;
-            File mSavePhoto = new File(mContext.getFilesDir() + "/lives/" + filename);
+            String extension = photo.getPath().substring(photo.getPath().lastIndexOf("."));
+            String filename = Protector.getBase36(photo.getPath()) + extension;
+            File savePhoto = new File(mContext.getFilesDir() + "/lives/" + filename);
             // The download runs asynchronously, so onPostExecute can fire before it finishes.
             // Download errors are ignored.
             PRDownloader.download(photo.getPath(), mContext.getFilesDir() + "/lives", filename)
@@ -150,7 +150,7 @@ public class DataLoaderTask extends AsyncTask<Void, Void, Void> {
                         @Override
                         public void onDownloadComplete() {
                             LogDebug.i(TAG, "onDownloadComplete");
-                            SharedPreferenceUtil.getInstance().putString(Constants.PREF_ACTIVE_CHARGING_SCREEN, mSavePhoto.getAbsolutePath());
+                            SharedPreferenceUtil.getInstance().putString(Constants.PREF_ACTIVE_CHARGING_SCREEN, savePhoto.getAbsolutePath());
                         }
 
                         @Override

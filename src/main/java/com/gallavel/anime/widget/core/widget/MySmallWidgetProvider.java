@@ -38,7 +38,7 @@ import java.util.Comparator;
 public class MySmallWidgetProvider extends AppWidgetProvider {
 
 
-    private static final String TAG = "MySmallWidgetProvider_TEST";
+    private static final String TAG = "MySmallWidgetProvider";
 
     @Override
     public void onEnabled(Context context) {

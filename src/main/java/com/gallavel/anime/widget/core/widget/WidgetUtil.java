@@ -50,7 +50,7 @@ public class WidgetUtil {
     }
 
     public static void addNormalWidget(Context context){
-        LogDebug.d(TAG,"addSmallWidget");
+        LogDebug.d(TAG,"addNormalWidget");
 
         AppWidgetManager appWidgetManager = context.getSystemService(AppWidgetManager.class);
         ComponentName componentName =new ComponentName(context, MyWidgetProvider.class);

@@ -474,7 +474,7 @@ public class ShowLiveWallpaperActivity extends AppCompatActivity {
     private void setupColorProvider() {
         final int colorOne = Color.parseColor("#F44336");
         final int colorTwo = Color.parseColor("#FFEA00");
-        final int colorTree = Color.parseColor("#03A9F4");
+        final int colorThree = Color.parseColor("#03A9F4");
         final int colorFour = Color.parseColor("#00E676");
         AdaptiveColorProvider adaptiveColorProvider = new AdaptiveColorProvider() {
             @Override
@@ -484,7 +484,7 @@ public class ShowLiveWallpaperActivity extends AppCompatActivity {
                 } else if (progress <= 50) {
                     return colorTwo;
                 } else if (progress <= 75) {
-                    return colorTree;
+                    return colorThree;
                 } else {
                     return colorFour;
                 }

@@ -62,8 +62,8 @@ public class MoreAppActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayoutManager manger = new LinearLayoutManager(mContext);
-        lvMoreApp.setLayoutManager(manger);
+        LinearLayoutManager manager = new LinearLayoutManager(mContext);
+        lvMoreApp.setLayoutManager(manager);
         // The adapter keeps this list and reads its size for the item count, so it must not be
         // null.
         ArrayList<AppNativeAds> ads = ConfigManager.getInstance().getMoreApp();

@@ -47,7 +47,7 @@ public class BuyCoinsFragment extends Fragment implements BillingCallback {
         btnWatchAds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SharedPreferenceUtil.getInstance().chackCanWatchAds()) {
+                if (SharedPreferenceUtil.getInstance().checkCanWatchAds()) {
                     AdsManager.getInstance().showReward(getActivity(), new RewardAdListener() {
                         @Override
                         public void OnShowFail() {

@@ -32,7 +32,7 @@ public class ItemSellLoader extends AsyncTask<Void, Void, Void> {
     private final String TAG = getClass().getSimpleName();
 
     public interface Listener {
-        void OnLoadProductSucessful(ArrayList<ItemSell> items);
+        void OnLoadProductSuccessful(ArrayList<ItemSell> items);
         void OnConnectionFail();
     }
 
@@ -88,7 +88,7 @@ public class ItemSellLoader extends AsyncTask<Void, Void, Void> {
 
         // Always called, even after a connection failure, download error or parse error; the list
         // may be empty.
-        mListener.OnLoadProductSucessful(mItems);
+        mListener.OnLoadProductSuccessful(mItems);
     }
 
     /**

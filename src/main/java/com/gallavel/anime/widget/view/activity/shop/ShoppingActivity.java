@@ -71,7 +71,7 @@ public class ShoppingActivity extends AppCompatActivity {
         // the default serial executor.
         new ItemSellLoader(this, new ItemSellLoader.Listener() {
             @Override
-            public void OnLoadProductSucessful(final ArrayList<ItemSell> items) {
+            public void OnLoadProductSuccessful(final ArrayList<ItemSell> items) {
                 // Hidden even when the list is empty, so an empty result shows a blank grid rather
                 // than the loading view.
                 mLoadingView.setVisibility(View.GONE);
