@@ -78,9 +78,7 @@ public class ConfigManager {
             String target = json.getString("target");
             boolean isEnable = json.getBoolean("enable");
 
-            Fanpage fanpage = new Fanpage(link, target, isEnable);
-
-            return fanpage;
+            return new Fanpage(link, target, isEnable);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -103,9 +101,7 @@ public class ConfigManager {
             String target = json.getString("target");
             boolean isEnable = json.getBoolean("enable");
 
-            Youtube youtube = new Youtube(link, target, isEnable);
-
-            return youtube;
+            return new Youtube(link, target, isEnable);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -130,9 +126,7 @@ public class ConfigManager {
             boolean isEnable = json.getBoolean("enable");
             boolean isShowPrice = json.getBoolean("show_price");
 
-            ShopModel shopping = new ShopModel(dataFileUrl, target, isEnable, isShowPrice);
-
-            return shopping;
+            return new ShopModel(dataFileUrl, target, isEnable, isShowPrice);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -205,10 +199,8 @@ public class ConfigManager {
 
             LogDebug.i(TAG, "versionCode" + versionCode);
 
-            UpdateModel updateModel = new UpdateModel(enable, versionCode,
+            return new UpdateModel(enable, versionCode,
                     versionName, title, message);
-
-            return updateModel;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -234,9 +226,7 @@ public class ConfigManager {
             String message = load_config.getString("message");
             String url = load_config.getString("url");
 
-            RedirectModel redirect = new RedirectModel(enable, title, message, url);
-
-            return redirect;
+            return new RedirectModel(enable, title, message, url);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -54,8 +54,7 @@ public class MyClient {
             // response.
             String result = response.body().string();
             LogDebug.d(TAG, "result_configs: " + result);
-            JSONObject json = new JSONObject(result);
-            return json;
+            return new JSONObject(result);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -91,8 +90,7 @@ public class MyClient {
             Response response = client.newCall(request).execute();
             String result = response.body().string();
             LogDebug.d(TAG, "result_widgets: " + result);
-            JSONArray json = new JSONArray(result);
-            return json;
+            return new JSONArray(result);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -132,8 +130,7 @@ public class MyClient {
             Response response = client.newCall(request).execute();
             String result = response.body().string();
             LogDebug.d(TAG, "result_wallpapers: " + result);
-            JSONObject json = new JSONObject(result);
-            return json;
+            return new JSONObject(result);
         } catch (IOException e) {
             e.printStackTrace();
             LogDebug.d(TAG, "ERROR: " + e.getMessage());

@@ -22,7 +22,7 @@ public class ActiveWidget {
 
     public ActiveWidget setId(int id) {
         this.id = id;
-        return ActiveWidget.this;
+        return this;
     }
 
     public int getDbWidgetID() {
@@ -31,6 +31,6 @@ public class ActiveWidget {
 
     public ActiveWidget setDbWidgetID(int dbWidgetID) {
         this.dbWidgetID = dbWidgetID;
-        return ActiveWidget.this;
+        return this;
     }
 }

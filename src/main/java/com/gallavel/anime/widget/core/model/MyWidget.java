@@ -35,7 +35,7 @@ public class MyWidget {
 
     public MyWidget setId(int id) {
         this.id = id;
-        return MyWidget.this;
+        return this;
     }
 
     public String getName() {
@@ -44,7 +44,7 @@ public class MyWidget {
 
     public MyWidget setName(String name) {
         this.name = name;
-        return MyWidget.this;
+        return this;
     }
 
     public String getCategory() {
@@ -53,7 +53,7 @@ public class MyWidget {
 
     public MyWidget setCategory(String category) {
         this.category = category;
-        return MyWidget.this;
+        return this;
     }
 
     public ArrayList<BatteryModel> getWidgets() {
@@ -63,7 +63,7 @@ public class MyWidget {
     public MyWidget setWidgets(ArrayList<BatteryModel> widgets) {
         // The list is kept by reference here as well.
         this.widgets = widgets;
-        return MyWidget.this;
+        return this;
     }
 
     public String getCreated() {
@@ -72,7 +72,7 @@ public class MyWidget {
 
     public MyWidget setCreated(String created) {
         this.created = created;
-        return MyWidget.this;
+        return this;
     }
 
     public int getLock() {
@@ -81,7 +81,7 @@ public class MyWidget {
 
     public MyWidget setLock(int lock) {
         this.lock = lock;
-        return MyWidget.this;
+        return this;
     }
 
 }

@@ -62,7 +62,7 @@ public class Photo implements Parcelable {
 
     public Photo setPath(String path) {
         this.path = path;
-        return Photo.this;
+        return this;
     }
 
     public String getThumbnail() {
@@ -71,7 +71,7 @@ public class Photo implements Parcelable {
 
     public Photo setThumbnail(String thumbnail) {
         this.thumbnail = thumbnail;
-        return Photo.this;
+        return this;
     }
 
     public String getTags() {
@@ -80,7 +80,7 @@ public class Photo implements Parcelable {
 
     public Photo setTags(String tags) {
         this.tags = tags;
-        return Photo.this;
+        return this;
     }
 
     public String getCreated() {
@@ -89,7 +89,7 @@ public class Photo implements Parcelable {
 
     public Photo setCreated(String created) {
         this.created = created;
-        return Photo.this;
+        return this;
     }
 
     public String getDuration() {
@@ -98,7 +98,7 @@ public class Photo implements Parcelable {
 
     public Photo setDuration(String duration) {
         this.duration = duration;
-        return Photo.this;
+        return this;
     }
 
     public int getLock() {
@@ -107,7 +107,7 @@ public class Photo implements Parcelable {
 
     public Photo setLock(int lock) {
         this.lock = lock;
-        return Photo.this;
+        return this;
     }
 
     @Override

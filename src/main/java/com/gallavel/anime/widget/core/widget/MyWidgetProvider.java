@@ -144,10 +144,6 @@ public class MyWidgetProvider extends AppWidgetProvider{
             level = level * 100 / (scale > 0 ? scale : 100);
         }
 
-        int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-        if(status == BatteryManager.BATTERY_STATUS_CHARGING){
-        }
-
         String percent = level == 100 ? "100%" : level + "%";
         String log_level = level == 0 ? " 0%" : percent;
         LogDebug.d(TAG,"log_level: "+log_level);

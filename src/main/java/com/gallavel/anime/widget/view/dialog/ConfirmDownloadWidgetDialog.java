@@ -35,11 +35,6 @@ public class ConfirmDownloadWidgetDialog extends DialogFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
     public void onDestroyView() {
         Dialog dialog = getDialog();
         if (dialog != null && getRetainInstance()) {

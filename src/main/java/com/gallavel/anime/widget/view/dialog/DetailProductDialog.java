@@ -68,7 +68,7 @@ public class DetailProductDialog extends DialogFragment {
         mTvOrigin = view.findViewById(R.id.tv_origin);
         mTvCost = view.findViewById(R.id.tv_cost);
         mTvName = view.findViewById(R.id.tv_name);
-        ArrayList photos = mItemSell.getPhotos();
+        ArrayList<String> photos = mItemSell.getPhotos();
         LogDebug.d(TAG, "photos_size: " + photos.size());
         mPager.setAdapter(new LoopPhotoAdapter(getContext(), photos, true));
         // Read only after setAdapter, so the pager has items to count.

@@ -33,11 +33,6 @@ public class RemoveWidgetDialog extends DialogFragment {
         this.mListener = listener;
     }
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
     CheckBox ckbNeverAsk;
 
     @Override

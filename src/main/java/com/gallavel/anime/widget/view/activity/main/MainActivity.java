@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -51,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
         tvName = findViewById(R.id.tv_name);
         tvCoin = findViewById(R.id.tv_coin);
 
-        AdsManager.getInstance().showBanner(this, (ViewGroup) findViewById(R.id.banner));
+        AdsManager.getInstance().showBanner(this, findViewById(R.id.banner));
 
         findViewById(R.id.btn_apply).setOnClickListener(new View.OnClickListener() {
             @Override

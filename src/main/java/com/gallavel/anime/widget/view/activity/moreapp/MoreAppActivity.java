@@ -3,7 +3,6 @@ package com.gallavel.anime.widget.view.activity.moreapp;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -40,7 +39,7 @@ public class MoreAppActivity extends AppCompatActivity {
         lvMoreApp = findViewById(R.id.lv_more_app);
         progressBar = findViewById(R.id.progress);
 
-        AdsManager.getInstance().showBanner(this, (ViewGroup) findViewById(R.id.banner));
+        AdsManager.getInstance().showBanner(this, findViewById(R.id.banner));
         // Both popup callbacks are empty, so the list is built the same way whether the ad closes
         // or fails to show.
         AdsManager.getInstance().showPopup(MoreAppActivity.this, new PopupAdsListener() {
@@ -71,10 +70,5 @@ public class MoreAppActivity extends AppCompatActivity {
         lvMoreApp.setAdapter(mMoreAppAdapter);
 
 
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
     }
 }

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -77,7 +76,7 @@ public class PhotoListActivity extends AppCompatActivity {
         tvCoin = findViewById(R.id.tv_coin);
         mProgressDialog = new CustomProgressDialog();
 
-        AdsManager.getInstance().showBanner(this, (ViewGroup) findViewById(R.id.banner));
+        AdsManager.getInstance().showBanner(this, findViewById(R.id.banner));
         AdsManager.getInstance().showPopup(PhotoListActivity.this, new PopupAdsListener() {
             @Override
             public void OnClose() {
@@ -142,7 +141,6 @@ public class PhotoListActivity extends AppCompatActivity {
         try {
             // The coin balance is refreshed on every call, even when offline.
             tvCoin.setText(SharedPreferenceUtil.getInstance().getCoins() + "");
-            ArrayList<Photo> photos = new ArrayList<>();
 
             boolean isInternetAvailable = InternetChecker.checkConnection(mContext);
             // Offline, only a toast is shown. The loading view stays visible and any existing
@@ -192,11 +190,6 @@ public class PhotoListActivity extends AppCompatActivity {
             Toast.makeText(mContext, getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
         }
 
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
     }
 
     public void showProgressDialog() {

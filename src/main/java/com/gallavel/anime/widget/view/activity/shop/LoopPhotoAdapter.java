@@ -32,7 +32,7 @@ public class LoopPhotoAdapter extends LoopingPagerAdapter<String> {
 
     @Override
     protected void bindView(View convertView, final int listPosition, int viewType) {
-        ImageView photo = (ImageView) convertView.findViewById(R.id.image);
+        ImageView photo = convertView.findViewById(R.id.image);
 
         // listPosition indexes itemList directly, not the looped page position.
         final String item = itemList.get(listPosition);

@@ -119,7 +119,7 @@ public class ShoppingAdapter extends RecyclerView.Adapter<ShoppingAdapter.ViewHo
                     .centerCrop();
             // Only the first photo is shown, so each item needs at least one URL in photos.
             Glide.with(itemView.getContext())
-                    .load((String) item.getPhotos().get(0))
+                    .load(item.getPhotos().get(0))
                     .apply(options)
                     .into(featuredPhoto);
 
