@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 
 import stub.StubServer;
 
-/** Jobs 1 (launch) and 2 (redirect); also holds the data and battery helpers the other T1 tests use. */
+/** Launch and redirect; also holds the data and battery helpers the other tests use. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashLaunchTest {
 

@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.StubServer;
 
-/** Job 15: remote config. */
+/** Remote config. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6: background service, receivers and alarm. */
+/** Background service, receivers and alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 

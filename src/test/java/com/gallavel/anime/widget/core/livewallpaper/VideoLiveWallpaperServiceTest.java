@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: video live wallpaper. */
+/** Video live wallpaper. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoLiveWallpaperServiceTest {
 

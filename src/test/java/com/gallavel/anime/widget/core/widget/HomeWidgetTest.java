@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import java.util.List;
 
 /**
- * Job 5: home-screen widgets. The bar's fill colour in the pushed bitmap tells which level's image
+ * Home-screen widgets. The bar's fill colour in the pushed bitmap tells which level's image
  * was drawn (stub widgets: levels 0, 30, 60, each with its own colour).
  */
 @RunWith(RobolectricTestRunner.class)

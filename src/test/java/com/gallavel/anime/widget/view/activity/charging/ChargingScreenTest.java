@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: charging screen. */
+/** Charging screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargingScreenTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: live wallpaper detail. */
+/** Live wallpaper detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowLiveWallpaperActivityTest {
 

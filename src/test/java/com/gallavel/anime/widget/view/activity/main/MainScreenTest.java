@@ -49,7 +49,7 @@ import java.util.Collections;
 
 import stub.StubServer;
 
-/** Job 3: the main screen. */
+/** The main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

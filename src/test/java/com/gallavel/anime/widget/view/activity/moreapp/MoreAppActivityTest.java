@@ -36,7 +36,7 @@ public class MoreAppActivityTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    // Job 14: the config's apps are listed; install opens the store page.
+    // The config's apps are listed; install opens the store page.
     @Test
     public void appsListedAndInstallOpensStore() throws Exception {
         SettingActivityTest.fetchConfig();

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: live wallpaper list. */
+/** Live wallpaper list. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoListActivityTest {
 

@@ -73,7 +73,7 @@ public class PremiumActivityTest {
         return ((TextView) f.getView().findViewById(id)).getText().toString();
     }
 
-    // Job 12: two tabs; without a store no price arrives and buying a plan or pack fails unpaid.
+    // Two tabs; without a store no price arrives and buying a plan or pack fails unpaid.
     @Test
     public void tabsPricesAndUnpaidPurchase() {
         TabLayout tabs = activity.findViewById(R.id.tab_bar);

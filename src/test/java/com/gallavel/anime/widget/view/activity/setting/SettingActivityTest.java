@@ -58,7 +58,7 @@ public class SettingActivityTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    // Job 11: rows per config, audio switch, each row's action, version.
+    // Rows per config, audio switch, each row's action, version.
     @Test
     public void rowsActionsAndVersion() throws Exception {
         fetchConfig();

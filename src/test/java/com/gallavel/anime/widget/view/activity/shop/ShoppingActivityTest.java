@@ -78,7 +78,7 @@ public class ShoppingActivityTest {
         return (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("detail_product");
     }
 
-    // Job 13: items from data_file_url with price and sale label, search, detail carousel, visit shop.
+    // Items from data_file_url with price and sale label, search, detail carousel, visit shop.
     @Test
     public void itemsSearchDetailAndVisit() throws Exception {
         ShoppingActivity a = open(true);

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: widget list. */
+/** Widget list. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetListActivityTest {
 
