@@ -111,7 +111,7 @@ public class DBHelperImpl extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase localSQLiteDatabase) {
+    public void onCreate(SQLiteDatabase sqLiteDatabase) {
 
     }
 

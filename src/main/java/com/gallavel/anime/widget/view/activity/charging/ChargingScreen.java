@@ -67,10 +67,10 @@ public class ChargingScreen extends AppCompatActivity {
         tvClock = findViewById(R.id.tv_clock);
         tvDate = findViewById(R.id.tv_date);
 
-        IntentFilter localIntentFilter = new IntentFilter(Intent.ACTION_POWER_DISCONNECTED);
-        registerReceiver(this.powerDisconnectReceiver, localIntentFilter);
-        IntentFilter intentfilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        registerReceiver(this.batteryLevelReceiver, intentfilter);
+        IntentFilter disconnectFilter = new IntentFilter(Intent.ACTION_POWER_DISCONNECTED);
+        registerReceiver(this.powerDisconnectReceiver, disconnectFilter);
+        IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        registerReceiver(this.batteryLevelReceiver, batteryFilter);
 
 
         // Registering a null receiver for the sticky battery intent only reads its current state;
